@@ -1,0 +1,103 @@
+package app.ads.config;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.flashsocket.vpn.wine.utils.Utils;
+
+import app.helpers.LocaleUtils;
+
+import fast.secure.free.proxy.yolo.vpn.adapter.ads.AdsParam;
+
+import i.Call;
+import i.Callback;
+import i.MediaType;
+import i.OkHttpClient;
+import i.RealCall;
+import i.Request;
+import i.RequestBody;
+import i.Response;
+
+import app.prefs.settings.AppConfig;
+
+import net.sign.Crypter;
+import net.sign.RequestSigner;
+import d.d.a.a.f.config.AesGcmCipher;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public class ConfigFetcher implements ConfigListener {
+
+    public final MediaType JSON_MEDIA_TYPE = MediaType.a("application/octet-stream");
+
+    public final void fetch(final Context context, String url, final AdsRequestConfig adsManager, AdsParam params, final FetchCallback callback, final Crypter encryptor) {
+        params.setA(adsManager.appKey);
+        params.setI(Utils.getInstallId(context));
+        params.setBv(20);
+        params.setL(LocaleUtils.getLocale(context).toLanguageTag());
+        params.setPn(context.getPackageName());
+        params.setT(System.currentTimeMillis());
+        params.setN(AppConfig.getStringFour());
+        try {
+            RequestSigner signer = new RequestSigner(adsManager.channel);
+            String deirc = signer.sign("POST", params);
+            params.setS(deirc);
+        } catch (Exception e) {
+            params.setS("");
+        }
+        String pt = params.toJson();
+        String dataPost = ((AesGcmCipher) encryptor).encrypt(pt, adsManager.deviceId);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, dataPost);
+        String fullUrl = url + adsManager.path;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.a(fullUrl);
+        requestBuilder.method("POST", body);
+        Request request = requestBuilder.a();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.b(10L, TimeUnit.SECONDS);
+        httpClientBuilder.c(10L, TimeUnit.SECONDS);
+        httpClientBuilder.a(10L, TimeUnit.SECONDS);
+        OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
+        RealCall hCall = (RealCall) httpClient.newCall(request);
+        hCall.enqueue(new Callback() {
+
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                try {
+                    if (response.j != null) {
+                        String dataRespone = response.j.n();
+                        String s = ((AesGcmCipher) encryptor).decrypt(dataRespone, adsManager.deviceId);
+                        try {
+                            JSONObject jsonObject = new JSONObject(s);
+                            int code = jsonObject.optInt("code");
+                            if (code == 200) {
+                                callback.onSuccess(jsonObject);
+                            } else {
+                                callback.onFailure();
+                            }
+                        } catch (Exception e) {
+                            callback.onFailure();
+                        }
+                    } else callback.onFailure();
+                } catch (Exception e) {
+                    callback.onFailure();
+                }
+            }
+        });
+    }
+
+    public interface FetchCallback {
+        void onFailure();
+
+        void onSuccess(JSONObject jsonObject);
+    }
+}

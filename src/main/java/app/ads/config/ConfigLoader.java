@@ -1,0 +1,75 @@
+package app.ads.config;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import ads.interstitial.AdConfig;
+import ads.interstitial.secure.AesCrypto;
+import ads.interstitial.secure.ApiClientBase;
+
+import fast.secure.free.proxy.yolo.vpn.adapter.ads.AdsParam;
+import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
+
+import d.d.a.a.f.config.AesGcmCipher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigLoader extends ApiClientBase {
+
+    public Context context2;
+
+    public String configFile;
+
+    public ConfigListener fetcher;
+
+    public ConfigLoader(Context context, String configFile) {
+        super(context, configFile);
+        this.context2 = context;
+        this.configFile = configFile;
+        fetcher = new ConfigFetcher();
+        final AdsRequestConfig adsManager = new AdsRequestConfig();
+        adsManager.platform = "http://203.0.113.10";
+        adsManager.version = "http://203.0.113.20";
+        adsManager.path = "/yl/a/v5/ac";
+        adsManager.appKey = ProxyHelper.getAccessKeyId();
+        adsManager.channel = ProxyHelper.getAccessKeySecret();
+        adsManager.deviceId = ProxyHelper.getToken();
+        final AesGcmCipher encryptor = new AesGcmCipher();
+        AdsParam params = new AdsParam();
+        ConfigResultListener listener = new ConfigResultListener() {
+
+            @Override
+            public void onSuccess(@NonNull JSONObject response) {
+                try {
+                    int code = response.getInt("code");
+                    if (code == 200){
+                        JSONObject configResponse = new JSONObject(response.getString("data"));
+                        saveConfig(configResponse);
+                    }
+
+                } catch (JSONException exception) {
+                    exception.getLocalizedMessage();
+                    AdConfig.loadAssetConfig(context, configFile);
+                }
+            }
+
+        };
+        ((ConfigFetcher) fetcher).fetch(context, adsManager.platform, adsManager, params, new ConfigRequestCallback((ConfigFetcher) fetcher, listener, context, adsManager, params, encryptor), encryptor);
+    }
+
+    public void saveConfig(JSONObject configResponse){
+        try {
+            AdConfig.parseConfig(configResponse);
+            String jsonString = configResponse.toString();
+            String key = "YOUR_AES_KEY_16C";
+            String iv = "YOUR_AES_IV_16CH";
+            String encryptedString = AesCrypto.encrypt(jsonString, key, iv);
+            context2.getSharedPreferences("electricity_config_data", 0).edit().putString("W2C5R8", encryptedString).apply();
+        } catch (JSONException e) {
+            String logMessage = "-----------------configResponse var3 error: " + e;
+            AdConfig.loadAssetConfig(context2, configFile);
+        }
+    }
+}

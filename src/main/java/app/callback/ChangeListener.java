@@ -1,0 +1,6 @@
+package app.callback;
+
+public interface ChangeListener {
+
+    void onChanged(int value, boolean state);
+}

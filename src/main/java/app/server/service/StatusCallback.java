@@ -1,0 +1,5 @@
+package app.server.service;
+
+public interface StatusCallback {
+    void onStatus(int status, String message);
+}

@@ -1,0 +1,13 @@
+package app.server.service;
+
+public interface VpnController {
+    void addStatusListener(StatusCallback statusListener);
+
+    int getSelectedPort();
+
+    int getState();
+
+    void setSelectedPort(int port);
+
+    void setStatusCode(int code);
+}

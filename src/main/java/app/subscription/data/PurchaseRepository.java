@@ -1,0 +1,50 @@
+package app.subscription.data;
+
+import android.content.Context;
+
+import androidx.lifecycle.MutableLiveData;
+
+import d.b.a.a.k_2;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Holds the subscriptions found for purchases and starts the check of a purchase.
+ */
+public class PurchaseRepository {
+
+    public final Executor executor = Executors.newFixedThreadPool(3);
+
+    // for singleton instantiation
+    public static volatile PurchaseRepository instance;
+
+    // Subscriptions found by the purchase check
+    public MutableLiveData<List<PurchaseRecord>>
+            subscriptions = new MutableLiveData<>();
+
+    public static PurchaseRepository getInstance() {
+        if (instance == null) {
+            synchronized (PurchaseRepository.class) {
+                if (instance == null) {
+                    instance = new PurchaseRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void verifyPurchase(k_2 purchase, Context context) {
+        synchronized (PurchaseRepository.class) {
+            String sku = (String) purchase.b().get(0);
+
+            d.h.a.e.i_2.a(
+                    context,
+                    sku,
+                    purchase.a(),
+                    new PurchaseResultCallback(this, sku, purchase)
+            );
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.vpn.service;
+
+/**
+ * Receives animation lifecycle events; setDuration takes an int duration.
+ */
+public interface AnimationCallback {
+    void onAnimationEnd();
+
+    void onCancel();
+
+    void onPause();
+
+    void onRepeat();
+
+    void onStart();
+
+    void setDuration(int i);
+}

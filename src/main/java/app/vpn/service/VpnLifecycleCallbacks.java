@@ -1,0 +1,15 @@
+package app.vpn.service;
+
+import android.content.Intent;
+
+/**
+ * Callbacks for VPN start, start with an intent, and stop.
+ */
+public interface VpnLifecycleCallbacks {
+
+    void onStart();
+
+    void onStartIntent(Intent intent);
+
+    void onStop();
+}

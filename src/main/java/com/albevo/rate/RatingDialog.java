@@ -1,0 +1,310 @@
+package com.albevo.rate;
+
+import android.animation.AnimatorSet;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.util.AppUtilsKt;
+import app.callback.ChangeListener;
+import app.core.rate.callback.NegativeAction;
+import app.core.rate.callback.PositiveAction;
+import app.core.rate.NegativeClickAction;
+import app.core.rate.PositiveClickAction;
+import app.core.rate.StarAnimator;
+import app.core.rate.StarsController;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Five-star rating dialog. A rating at or above threshold opens the store. It observes a lifecycle
+ * so the idle star loop pauses on stop and the dialog cancels on destroy.
+ */
+public class RatingDialog
+  extends AppCompatDialog
+  implements View.OnClickListener, DialogInterface.OnDismissListener, StarAnimator.Listener, DefaultLifecycleObserver
+{
+  /**
+   * Index 0 is the disabled star and index 1 the enabled star. Each comes from the Builder's
+   * starIcons or, when that entry is 0, from the theme attribute with a drawable fallback.
+   */
+  public final int[] starColors = new int[2];
+  
+  public final int threshold;
+  
+  public final int theme;
+  
+  public Context context;
+  
+  public boolean goToStore = true;
+  
+  public ImageView circleView;
+  
+  public ImageView iconView;
+  
+  public List<ImageView> starViews;
+  
+  public StarsController starsAnimator;
+  
+  public TextView contentView;
+  
+  public TextView titleView;
+  
+  public Builder options;
+  
+  public RatingDialog(Context paramContext, Builder paramBuilder, PositiveClickAction paramPositiveClickAction)
+  {
+    super(paramContext, paramBuilder.theme);
+    this.theme = paramBuilder.theme;
+    this.context = paramContext;
+    this.options = paramBuilder;
+    this.threshold = paramBuilder.threshold;
+  }
+  
+  /**
+   * Receives the rating from the StarAnimator started in onClick. The show-dialog flag is cleared
+   * for every rating, low or high.
+   */
+  @Override
+  public void onRatingSelected(int paramInt)
+  {
+    Object localObject = this.context.getSharedPreferences("android_rate_pref_file", 0).edit();
+    ((SharedPreferences.Editor)localObject).putBoolean("android_rate_is_agree_show_dialog", false);
+    ((SharedPreferences.Editor)localObject).apply();
+    // The comparison is inclusive. With the Builder default of 5, only a five-star rating reaches
+    // the store.
+    if (paramInt >= this.threshold)
+    {
+      this.goToStore = true;
+      if(this.options.positiveAction==null) {
+          this.options.positiveAction=new PositiveClickAction(this);
+      }
+      // The cast requires positiveAction to be a PositiveClickAction. Any other PositiveAction set
+      // on the Builder throws ClassCastException here.
+      AppUtilsKt.openStore(((PositiveClickAction)this.options.positiveAction).dialog.context);
+      cancel();
+      localObject = this.context.getSharedPreferences("android_rate_pref_file", 0).edit();
+      ((SharedPreferences.Editor)localObject).putBoolean("android_rate_is_click_greater_than_threshold", true);
+      ((SharedPreferences.Editor)localObject).apply();
+    }
+    else
+    {
+      this.goToStore = false;
+      if(this.options.negativeAction==null) {
+          this.options.negativeAction=new NegativeClickAction(this);
+      }
+      cancel();
+    }
+    // Runs after cancel(). goToStore tells the listener whether the store branch was taken.
+    if (this.options.callback != null) {
+      this.options.callback.onChanged(paramInt, this.goToStore);
+    }
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    int i = paramView.getId();
+    // Clicks from any view other than the five stars are ignored.
+    if ((i != R.id.dialog_rating_star_one) && (i != R.id.dialog_rating_star_two) && (i != R.id.dialog_rating_star_three) && (i != R.id.dialog_rating_star_four))
+    {
+      if (i != R.id.dialog_rating_star_five) {
+        return;
+      }
+    }
+    // Hides the circle and ends both running animations before the new star animation starts, so
+    // they do not overlap.
+    StarsController localStarsController = this.starsAnimator;
+    localStarsController.circleView.setVisibility(4);
+    AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
+    if (localLoopAnimator != null) {
+      localLoopAnimator.end();
+    }
+    AnimatorSet localAnimator = localStarsController.animator;
+    if (localAnimator != null) {
+      localAnimator.end();
+    }
+    // The rating is the list position plus one: star one gives 1 and star five gives 5. This
+    // relies on starViews keeping that order.
+    StarAnimator localStarAnimator = new StarAnimator(this.starViews, this.starViews.indexOf(paramView) + 1, this.starColors);
+    localStarAnimator.listener = this;
+    localStarAnimator.animator.start();
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // Window feature 1 is no title, which must be requested before setContentView. The transparent
+    // window background lets the layout's own shape show.
+    requestWindowFeature(1);
+    if (getWindow() != null) {
+      getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    }
+    setContentView(R.layout.dialog_rating);
+    this.titleView = ((TextView)findViewById(R.id.dialog_rating_title));
+    this.contentView = ((TextView)findViewById(R.id.dialog_rating_content));
+    this.iconView = ((ImageView)findViewById(R.id.dialog_rating_icon));
+    this.starViews = new ArrayList();
+    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_one));
+    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_two));
+    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_three));
+    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_four));
+    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_five));
+    this.circleView = ((ImageView)findViewById(R.id.dialog_rating_circle));
+    if (this.options.starIcons[0] == 0) {
+      this.starColors[0] = AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_ic_star_disable, this.theme, R.drawable.ic_star_disable);
+    } else {
+      this.starColors[0] = this.options.starIcons[0];
+    }
+    if (this.options.starIcons[1] == 0) {
+      this.starColors[1] = AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_ic_star_enable, this.theme, R.drawable.ic_star_enable);
+    } else {
+      this.starColors[1] = this.options.starIcons[1];
+    }
+    this.titleView.setText(this.options.title);
+    this.contentView.setText(this.options.content);
+    // Created only after starColors is filled, because the controller receives that array.
+    this.starsAnimator = new StarsController(this.starViews, this.circleView, this.starColors);
+    Iterator localIterator = this.starViews.iterator();
+    while (localIterator.hasNext()) {
+      ((ImageView)localIterator.next()).setOnClickListener(this);
+    }
+    TextView localTextView = this.titleView;
+    Object localObject;
+    int i;
+    // titleColor and contentColor are color resource ids. A value of 0 falls back to the theme
+    // attribute, then to the built-in color.
+    if (this.options.titleColor != 0)
+    {
+      i = ContextCompat.getColor(this.context, this.options.titleColor);
+    }
+    else
+    {
+      localObject = this.context;
+      i = ContextCompat.getColor((Context)localObject, AppUtilsKt.resolveThemeAttr((Context)localObject, R.attr.rating_title, this.theme, R.color.color_rating_dialog_title));
+    }
+    localTextView.setTextColor(i);
+    localTextView = this.contentView;
+    if (this.options.contentColor != 0)
+    {
+      i = ContextCompat.getColor(this.context, this.options.contentColor);
+    }
+    else
+    {
+      localObject = this.context;
+      i = ContextCompat.getColor((Context)localObject, AppUtilsKt.resolveThemeAttr((Context)localObject, R.attr.rating_content, this.theme, R.color.color_rating_dialog_connect));
+    }
+    localTextView.setTextColor(i);
+    // Shows the app's launcher icon unless the Builder supplies one.
+    localObject = this.context.getPackageManager().getApplicationIcon(this.context.getApplicationInfo());
+    ImageView localImageView = this.iconView;
+    if (this.options.icon != null) {
+      localObject = this.options.icon;
+    }
+    localImageView.setImageDrawable((Drawable)localObject);
+    setOnDismissListener(this);
+  }
+  
+  @Override
+  public void onDestroy(@NonNull LifecycleOwner paramLifecycleOwner)
+  {
+    // Stops observing and cancels a visible dialog so it does not outlive its owner.
+    paramLifecycleOwner.getLifecycle().removeObserver(this);
+    if (isShowing()) {
+      cancel();
+    }
+  }
+  
+  @Override
+  public void onDismiss(DialogInterface paramDialogInterface)
+  {
+    StarsController localStarsController = this.starsAnimator;
+    localStarsController.circleView.setVisibility(4);
+    AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
+    if (localLoopAnimator != null) {
+      localLoopAnimator.end();
+    }
+    AnimatorSet localAnimator = localStarsController.animator;
+    if (localAnimator != null) {
+      localAnimator.end();
+    }
+  }
+  
+  @Override
+  public void onStart(@NonNull LifecycleOwner paramLifecycleOwner)
+  {
+    // starsAnimator stays null until onCreate has run. The loop is restarted only when it exists
+    // and is not already running.
+    if (this.starsAnimator != null) {
+      AnimatorSet localLoopAnimator = this.starsAnimator.loopAnimator;
+      if (localLoopAnimator != null && !localLoopAnimator.isRunning()) {
+        this.starsAnimator.loopAnimator.start();
+      }
+    }
+  }
+  
+  @Override
+  public void onStop(@NonNull LifecycleOwner paramLifecycleOwner)
+  {
+    if (this.starsAnimator != null) {
+      AnimatorSet localLoopAnimator = this.starsAnimator.loopAnimator;
+      if (localLoopAnimator != null) {
+        localLoopAnimator.end();
+      }
+    }
+  }
+  
+  public static class Builder
+  {
+    public final Context context;
+    
+    public int theme;
+    
+    /**
+     * A threshold of 5 means only the top rating opens the store. Zero entries in starIcons and
+     * zero colors select theme defaults.
+     */
+    public int threshold = 5;
+    
+    public int contentColor;
+    
+    public ChangeListener callback;
+    
+    public String content;
+    
+    public Drawable icon;
+    
+    public int[] starIcons = new int[2];
+    
+    public String title;
+    
+    public NegativeAction negativeAction;
+    
+    public PositiveAction positiveAction;
+    
+    public int titleColor;
+    
+    public Builder(Context paramContext)
+    {
+
+      this.context = paramContext;
+      this.title = paramContext.getString(R.string.rating_dialog_title);
+      this.content = this.context.getString(R.string.rating_dialog_content);
+    }
+  }
+}
