@@ -78,7 +78,7 @@ def rewrite(src, dst, macros):
             text = open(path, encoding='utf-8').read()
             text = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', text)
             text = re.sub(r'@macro/([A-Za-z0-9_]+)', lambda m: macros[m.group(1)], text)
-            text = text.replace('<attr name="android:lStar"/>', '<attr format="float" name="lStarFramework"/>')
+            text = text.replace('<attr name="android:lStar"/>', '<attr format="float" name="android_lStar"/>')
             open(out, 'w', encoding='utf-8').write(text)
 
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.LocaleUtils;
+import app.locale.LocaleUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -42,7 +42,7 @@ public class InterstitialManager implements AdDisplay {
         this.layoutIds = (String[]) configSource.getValue("layout");
         // This decides whether loadAd reads unit ids under freshPrefix keys or under the plain
         // layout keys.
-        useFreshIds = LocaleUtils.isFresh(context);
+        useFreshIds = LocaleUtils.isFreshInstall(context);
     }
 
     /**

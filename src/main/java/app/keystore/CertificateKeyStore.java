@@ -2,7 +2,7 @@ package app.keystore;
 
 import android.content.Context;
 
-import app.common.LocaleUtils;
+import app.locale.LocaleUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -5,7 +5,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import d.f.e.j_2;
+import com.google.gson.Gson;
 
 import fast.secure.free.proxy.yolo.vpn.R;
 
@@ -80,6 +80,6 @@ public class SubscriptionSku {
     @NonNull
     @Override
     public String toString() {
-        return new j_2().a(this);
+        return new Gson().toJson(this);
     }
 }

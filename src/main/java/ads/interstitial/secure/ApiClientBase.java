@@ -5,11 +5,10 @@ import android.os.Build;
 
 import ads.interstitial.AdConfig;
 
-import i.f0;
-import i.g0.c_2;
-import i.j_2;
-import i.u;
-import i.v;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +30,14 @@ public abstract class ApiClientBase extends AdConfig {
         // The AdConfig constructor runs first, so the ad config is loaded before the client is set
         // up.
         super(context,assetName);
-        u.b("application/octet-stream");
+        MediaType.parse("application/octet-stream");
 
-        v httpClient = new v(new v.b());
+        OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
-        v.b buildSettings = new v.b(httpClient);
-        buildSettings.a(TIMEOUT, TimeUnit.SECONDS);
-        buildSettings.c(TIMEOUT, TimeUnit.SECONDS);
-        buildSettings.b(TIMEOUT, TimeUnit.SECONDS);
+        OkHttpClient.Builder buildSettings = httpClient.newBuilder();
+        buildSettings.connectTimeout(TIMEOUT, TimeUnit.SECONDS);
+        buildSettings.writeTimeout(TIMEOUT, TimeUnit.SECONDS);
+        buildSettings.readTimeout(TIMEOUT, TimeUnit.SECONDS);
 
         // enable tls v1.2 on API < 22
         if (Build.VERSION.SDK_INT < 22) {
@@ -48,25 +47,25 @@ public abstract class ApiClientBase extends AdConfig {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 // Null arguments pick the default key managers, trust managers and random source.
                 sslContext.init(null, null, null);
-                buildSettings.a(
+                buildSettings.sslSocketFactory(
                         new TlsSocketFactory(
                                 sslContext.getSocketFactory()));
 
-                j_2.a specBuilder = new j_2.a(j_2.g);
-                specBuilder.a(new f0[]{f0.TLS_1_2});
-                j_2 cs = new j_2(specBuilder);
+                ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                specBuilder.tlsVersions(TlsVersion.TLS_1_2);
+                ConnectionSpec cs = specBuilder.build();
 
-                List<j_2> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(j_2.h);
-                specs.add(j_2.i_3);
-                buildSettings.d_4 = c_2.a(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                buildSettings.connectionSpecs(specs);
             } catch (Exception exc) {
                 // ignored
             }
         }
 
-        new v(buildSettings);
+        buildSettings.build();
     }
 
 }

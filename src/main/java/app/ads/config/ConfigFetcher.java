@@ -6,18 +6,17 @@ import androidx.annotation.NonNull;
 
 import com.flashsocket.vpn.wine.utils.Utils;
 
-import app.helpers.LocaleUtils;
+import app.locale.LocaleUtils;
 
 import fast.secure.free.proxy.yolo.vpn.adapter.ads.AdsParam;
 
-import i.Call;
-import i.Callback;
-import i.MediaType;
-import i.OkHttpClient;
-import i.RealCall;
-import i.Request;
-import i.RequestBody;
-import i.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.prefs.settings.AppConfig;
 
@@ -32,37 +31,37 @@ import org.json.JSONObject;
 
 public class ConfigFetcher implements ConfigListener {
 
-    public final MediaType JSON_MEDIA_TYPE = MediaType.a("application/octet-stream");
+    public final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
     public final void fetch(final Context context, String url, final AdsRequestConfig adsManager, AdsParam params, final FetchCallback callback, final Crypter encryptor) {
-        params.setA(adsManager.appKey);
+        params.setAppKey(adsManager.appKey);
         params.setI(Utils.getInstallId(context));
         params.setBv(20);
         params.setL(LocaleUtils.getLocale(context).toLanguageTag());
         params.setPn(context.getPackageName());
-        params.setT(System.currentTimeMillis());
+        params.setTimestamp(System.currentTimeMillis());
         params.setN(AppConfig.getStringFour());
         try {
             RequestSigner signer = new RequestSigner(adsManager.channel);
             String deirc = signer.sign("POST", params);
-            params.setS(deirc);
+            params.setSignature(deirc);
         } catch (Exception e) {
-            params.setS("");
+            params.setSignature("");
         }
         String pt = params.toJson();
         String dataPost = ((AesGcmCipher) encryptor).encrypt(pt, adsManager.deviceId);
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, dataPost);
         String fullUrl = url + adsManager.path;
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(fullUrl);
+        requestBuilder.url(fullUrl);
         requestBuilder.method("POST", body);
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.b(10L, TimeUnit.SECONDS);
-        httpClientBuilder.c(10L, TimeUnit.SECONDS);
-        httpClientBuilder.a(10L, TimeUnit.SECONDS);
-        OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
-        RealCall hCall = (RealCall) httpClient.newCall(request);
+        httpClientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(10L, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(10L, TimeUnit.SECONDS);
+        OkHttpClient httpClient = httpClientBuilder.build();
+        Call hCall = httpClient.newCall(request);
         hCall.enqueue(new Callback() {
 
             @Override
@@ -73,8 +72,8 @@ public class ConfigFetcher implements ConfigListener {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
-                    if (response.j != null) {
-                        String dataRespone = response.j.n();
+                    if (response.body() != null) {
+                        String dataRespone = response.body().string();
                         String s = ((AesGcmCipher) encryptor).decrypt(dataRespone, adsManager.deviceId);
                         try {
                             JSONObject jsonObject = new JSONObject(s);

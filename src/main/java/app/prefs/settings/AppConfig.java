@@ -25,6 +25,11 @@ public final class AppConfig {
         return ((KVHelper) KVHelper.get()).preferences.getString("DD70884C", "");
     }
 
+    /** The app name that the config sends (reply data.c). */
+    public static String getName() {
+        return ((KVHelper) KVHelper.get()).preferences.getString("84820A0F", "");
+    }
+
     public static String getStringTwo() {
         return ((KVHelper) KVHelper.get()).preferences.getString("D7B73CCE", "");
     }

@@ -2,7 +2,7 @@ package app.server.crypto;
 
 import android.util.Base64;
 
-import app.core.base.util.LocaleUtils;
+import app.locale.LocaleUtils;
 
 import java.nio.charset.Charset;
 import java.security.SecureRandom;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.server.crypto.CryptoUtils;
 
-import d.f.e.j_2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -63,6 +63,6 @@ public class Credentials implements Serializable {
 
     @Override
     public String toString() {
-        return new j_2().a(this);
+        return new Gson().toJson(this);
     }
 }

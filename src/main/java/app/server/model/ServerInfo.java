@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import d.f.e.j_2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -207,7 +207,7 @@ public class ServerInfo implements Comparable<ServerInfo>, Serializable {
     @NonNull
     @Override
     public String toString() {
-        return new j_2().a(this);
+        return new Gson().toJson(this);
     }
 
     @Override

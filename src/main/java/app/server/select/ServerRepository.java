@@ -12,7 +12,7 @@ import app.prefs.KeyValueStore;
 import app.prefs.settings.AccountConfig;
 import app.server.model.ServerInfo;
 
-import base.util.LocaleUtils;
+import app.locale.LocaleUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -7,7 +7,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
-import app.helpers.LocaleUtils;
+import app.locale.LocaleUtils;
 
 public class ProgressAnimator implements Animator.AnimatorListener {
 
@@ -29,12 +29,12 @@ public class ProgressAnimator implements Animator.AnimatorListener {
         animatorSet = new AnimatorSet();
 
         // Phase 1: 随机 40%~60%
-        int p1End = LocaleUtils.randomInRange(4000, 6000);
+        int p1End = LocaleUtils.randomInt(4000, 6000);
         ObjectAnimator a1 = ObjectAnimator.ofInt(progressBar, "progress", 0, p1End);
         a1.setDuration(1000).setInterpolator(new AccelerateDecelerateInterpolator());
 
         // Phase 2: 随机 85%~90% (持续 14s)
-        int p2End = LocaleUtils.randomInRange(8500, 9000);
+        int p2End = LocaleUtils.randomInt(8500, 9000);
         ObjectAnimator a2 = ObjectAnimator.ofInt(progressBar, "progress", p1End, p2End);
         a2.setDuration(14000).setInterpolator(new DecelerateInterpolator());
 

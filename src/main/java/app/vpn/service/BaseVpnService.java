@@ -32,7 +32,7 @@ import app.server.service.ServiceLifecycle;
 import app.server.service.VpnController;
 import app.server.service.StatusCallback;
 import app.locale.LocaleUtils;
-import app.common.StringBuilders;
+import app.shared.lang.text.StringBuilders;
 
 import fast.secure.free.proxy.yolo.vpn.service.YoloVpnService;
 
@@ -167,7 +167,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
         this.showNotification(true);
         String selected_city = ServerRepository.getSelectedCity();
         int selectPort = ServerRepository.getPreferredPort();
-        boolean isUseDefault = LocaleUtils.isUseDefault();
+        boolean isUseDefault = LocaleUtils.isEnabled();
         ServerInfo serverInfo;
         // With the default source, preferred port 2 reads the cached city list and 3 reads the
         // bundled assets. Any other combination uses findCity.
@@ -227,7 +227,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             protocol = "1";
         }
         if (!TextUtils.isEmpty(protocol)) {
-            StringBuilders.putString(((KVHelper) KVHelper.get()).mmkv, "CBBBFFE3", protocol);
+            StringBuilders.putString(((KVHelper) KVHelper.get()).preferences, "CBBBFFE3", protocol);
         }
         try {
             // The protocol instance is cached per name, but its profile is rebuilt from this
@@ -235,7 +235,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             ServiceLifecycle instance = ProtocolManager.instance.getProtocol(this, this, protocol);
             instance.setProfile(ProtocolManager.instance.getProtocolInfo(protocol).handle(intent, serverInfo, credentials));
             startMode = instance.onStartCommand(intent, flags, startId);
-            ((KVHelper) KVHelper.get()).mmkv.edit().putString("EA1E8705", serverInfo.toJSON()).apply();
+            ((KVHelper) KVHelper.get()).preferences.edit().putString("EA1E8705", serverInfo.toJSON()).apply();
 
         } catch (Exception e2) {
             // On any failure, reports 0 now and 3 two seconds later on the main thread. State 3
@@ -293,7 +293,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         // Shown after the app name, with "Auto Select" when nothing is stored.
         String cityId =
-                ((KVHelper) KVHelper.get()).mmkv.getString("3EF45B45", "Auto Select");
+                ((KVHelper) KVHelper.get()).preferences.getString("3EF45B45", "Auto Select");
         builder.setContentTitle(service.getString(R.string.app_name) + " - " + cityId)
                 .setContentText(connectStatus)
                  .setStyle(new NotificationCompat.BigTextStyle().bigText(connectStatus))

@@ -143,7 +143,7 @@ public class ProtocolManager {
                 throw new VpnRuntimeException(String.format("Could not instantiate %s", new Object[]{info.getName()}), e5);
             }
             // Cached only after init returns, so an exception in init leaves nothing cached.
-            p.init(((KVHelper) KVHelper.get()).mmkv);
+            p.init(((KVHelper) KVHelper.get()).preferences);
             this.protocols.put(action, p);
         }
         return p;

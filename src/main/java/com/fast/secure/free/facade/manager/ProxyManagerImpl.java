@@ -36,7 +36,7 @@ import com.fast.secure.free.facade.util.interceptors.Validator;
 
 import ads.interstitial.InterstitialManager;
 import app.ads.AdsManager;
-import app.common.util.LocaleUtils;
+import app.locale.LocaleUtils;
 import app.config.model.ProxyItem;
 import app.model.Marker;
 import app.model.ValidatorRegistry;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import sdk.base.common.util.LocaleUtils;
+import app.locale.LocaleUtils;
 import app.prefs.KVHelper;
 import app.server.model.Credentials;
 import app.server.model.ServerInfo;

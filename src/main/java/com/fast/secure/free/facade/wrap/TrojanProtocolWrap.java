@@ -3,7 +3,7 @@ package com.fast.secure.free.facade.wrap;
 import android.content.Intent;
 import android.os.Bundle;
 
-import sdk.base.common.util.LocaleUtils;
+import app.locale.LocaleUtils;
 import app.prefs.settings.AccountConfig;
 import app.server.model.Credentials;
 import app.server.model.ServerInfo;

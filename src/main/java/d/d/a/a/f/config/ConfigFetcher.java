@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.common.util.device.LocaleUtils;
+import app.locale.LocaleUtils;
 import app.extra.lib.pkg.PackageInfoUtils;
 import app.prefs.KVHelper;
 import app.prefs.settings.AccountConfig;
@@ -21,15 +21,14 @@ import net.params.DetailedParams;
 import net.params.OptionParams;
 import app.shared.lang.text.StringBuilders;
 
-import i.Call;
-import i.Callback;
-import i.MediaType;
-import i.OkHttpClient;
-import i.RealCall;
-import i.Request;
-import i.RequestBody;
-import i.Response;
-import i.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +45,7 @@ public class ConfigFetcher {
      * Every request body goes out with this media type. The body is the encrypted payload string,
      * not readable JSON.
      */
-    public final MediaType mediaType = MediaType.a("application/octet-stream");
+    public final MediaType mediaType = MediaType.parse("application/octet-stream");
 
     /**
      * Entry point: requests the full config from the primary URL, retrying with the fallback URL on error.
@@ -56,7 +55,7 @@ public class ConfigFetcher {
         // Only the full config is requested here. Its reply is applied with isFullConfig true, so
         // the build value is stored as well. A failed, empty, undecryptable or non-200 reply from
         // the primary URL arrives as onError.
-        sendFullAsync(context, params.primaryUrl, params, new ConfigCallback() {
+        sendFullAsync(context, params.platform, params, new ConfigCallback() {
             @Override
             public void onConfig(JSONObject response) throws JSONException {
 
@@ -68,7 +67,7 @@ public class ConfigFetcher {
 
                 // The fallback URL gets one more full request. Its outcome goes to RetryCallback,
                 // which receives this callback and the context.
-                sendFullAsync(context, params.fallbackUrl, params, new RetryCallback(this, context), cipher);
+                sendFullAsync(context, params.version, params, new RetryCallback(this, context), cipher);
             }
 
             public void applyFullConfig(Context context, JSONObject response) throws JSONException {
@@ -161,7 +160,7 @@ public class ConfigFetcher {
 
         body.locale = LocaleUtils.getLocale(context).toLanguageTag();
         body.name = AppConfig.getName();
-        body.packageName = AppConfig.getPackageName();
+        body.packageName = AppConfig.getStringOne();
 
         body.setTimestamp(System.currentTimeMillis());
         // Uses the same two-flag version string as the full payload.
@@ -195,7 +194,7 @@ public class ConfigFetcher {
         // The URL is plain concatenation of baseUrl and category; no separator is inserted.
         String url = StringBuilders.builder(baseUrl).append(params.category).toString();
         Request body1 = new Request.Builder()
-                .a(url)
+                .url(url)
                 .method("POST", body).build();
         Call call;
 
@@ -211,8 +210,8 @@ public class ConfigFetcher {
 
         try {
 
-            Response response = ((RealCall) call).a();
-            ResponseBody resBody = response.body;
+            Response response = call.execute();
+            ResponseBody resBody = response.body();
 
             if (resBody == null) return false;
 
@@ -241,7 +240,7 @@ public class ConfigFetcher {
         RequestBody body = RequestBody.create(mediaType, payload);
         String url = StringBuilders.builder(baseUrl).append(params.category).toString();
         Request body1 = new Request.Builder()
-                .a(url)
+                .url(url)
                 .method("POST", body).build();
         // Unlike the sync variant, errors creating the client or call propagate to the caller.
         OkHttpClient client = createClient();
@@ -256,7 +255,7 @@ public class ConfigFetcher {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
 
-                ResponseBody resBody = response.body;
+                ResponseBody resBody = response.body();
                 if (resBody == null) {
                     callback.onFallback();
                     return;
@@ -277,7 +276,7 @@ public class ConfigFetcher {
                 callback.onFallback();
             }
         };
-        ((RealCall) call).enqueue(callback1);
+        call.enqueue(callback1);
     }
 
     /**
@@ -290,7 +289,7 @@ public class ConfigFetcher {
         RequestBody body = RequestBody.create(mediaType, payload);
         String url = StringBuilders.builder(baseUrl).append(params.label).toString();
         Request body1 = new Request.Builder()
-                .a(url)
+                .url(url)
                 .method("POST", body).build();
         Call call;
 
@@ -304,8 +303,8 @@ public class ConfigFetcher {
         }
 
         try {
-            Response response = ((RealCall) call).a();
-            ResponseBody resBody = response.body;
+            Response response = call.execute();
+            ResponseBody resBody = response.body();
 
             if (resBody == null) return false;
 
@@ -332,7 +331,7 @@ public class ConfigFetcher {
         RequestBody body = RequestBody.create(mediaType, payload);
         String url = StringBuilders.builder(baseUrl).append(params.label).toString();
         Request body1 = new Request.Builder()
-                .a(url)
+                .url(url)
                 .method("POST", body).build();
         OkHttpClient client = createClient();
         Call call = client.newCall(body1);
@@ -346,7 +345,7 @@ public class ConfigFetcher {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
 
-                ResponseBody resBody = response.body;
+                ResponseBody resBody = response.body();
                 if (resBody == null) {
                     callback.onError();
                     return;
@@ -367,7 +366,7 @@ public class ConfigFetcher {
                 callback.onError();
             }
         };
-        ((RealCall) call).enqueue(callback1);
+        call.enqueue(callback1);
     }
 
     /**
@@ -509,10 +508,10 @@ public class ConfigFetcher {
     public final OkHttpClient createClient() {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(10L, TimeUnit.SECONDS);
-        builder.c(10L, TimeUnit.SECONDS);
-        builder.a(10L, TimeUnit.SECONDS);
-        return new OkHttpClient(builder);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     /**

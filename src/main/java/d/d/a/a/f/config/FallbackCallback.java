@@ -54,7 +54,7 @@ public class FallbackCallback implements ConfigFetcher.ConfigCallback {
 
         // sendLiteAsync reports failures only through onFallback, so the nested onError is not
         // reached from this call.
-        fetcher.sendLiteAsync(context, request.fallbackUrl, request, new ConfigFetcher.ConfigCallback() {
+        fetcher.sendLiteAsync(context, request.version, request, new ConfigFetcher.ConfigCallback() {
 
             @Override
             public void onConfig(JSONObject response) throws JSONException {

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.async.AsyncRunner;
-import app.common.LocaleUtils;
+import app.locale.LocaleUtils;
 import d.d.a.a.f.config.AesGcmCipher;
 import d.d.a.a.f.config.ConfigFetcher;
 import net.params.OptionParams;

@@ -64,7 +64,7 @@ import app.server.select.Tuple;
 import app.proxy.task.ProxyState;
 import app.rate.RateCancelListener;
 import app.rate.RateManager;
-import app.util.AppPrefs;
+import app.util.AppPreferences;
 import app.util.AppUtilsKt;
 import app.util.DismissClickListener;
 import app.util.ShareClickListener;
@@ -532,10 +532,10 @@ public class MainActivity extends AppCompatActivity
             // the stored timestamp is not today. The timestamp is saved before the dialog is
             // built.
             boolean showDialog = AppConfig.getCount() > 20
-                    && !DateUtils.isToday(((KVHelper) KVHelper.getInstance()).prefs.getLong("6688815B", 0L));
+                    && !DateUtils.isToday(((KVHelper) KVHelper.get()).preferences.getLong("6688815B", 0L));
             if (showDialog) {
                 final long time = System.currentTimeMillis();
-                ((KVHelper) KVHelper.getInstance()).prefs.edit().putLong("6688815B", time).apply();
+                ((KVHelper) KVHelper.get()).preferences.edit().putLong("6688815B", time).apply();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.yoo_update_popup, null);
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity
             // Auto-connect runs only when no popup was shown this time and the user preference is
             // on. It is posted so that the toggle runs after connectLayout is laid out.
             boolean connect = !popupShown
-                    && AppPrefs.Holder.INSTANCE.getPreferences().getBoolean("connect_when_start_app", false);
+                    && AppPreferences.Holder.INSTANCE.getPreferences().getBoolean("connect_when_start_app", false);
             if (connect) {
                 connectLayout.post(proxyManager::toggle);
             }
@@ -818,8 +818,8 @@ public class MainActivity extends AppCompatActivity
     // Update the selected country display
     @Override
     public void updateSelectedLocation() {
-        String country = ((KVHelper) KVHelper.getInstance()).prefs.getString("5BEB1DD2", "default_country");
-        String displayName = ((KVHelper) KVHelper.getInstance()).prefs.getString("3EF45B45", "Auto Select");
+        String country = ((KVHelper) KVHelper.get()).preferences.getString("5BEB1DD2", "default_country");
+        String displayName = ((KVHelper) KVHelper.get()).preferences.getString("3EF45B45", "Auto Select");
         int flag = 0;
         // The "default_country" value skips the flag lookup. A lookup result of 0 falls back to
         // the US flag.

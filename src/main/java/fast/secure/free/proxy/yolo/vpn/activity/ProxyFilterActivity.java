@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.LocaleUtils;
+import app.locale.LocaleUtils;
 import app.prefs.KVHelper;
 
 import fast.secure.free.proxy.yolo.vpn.R;

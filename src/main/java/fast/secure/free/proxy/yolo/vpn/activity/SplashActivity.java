@@ -30,7 +30,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import fast.secure.free.proxy.yolo.vpn.R;
 
-import lib.base.common.util.LocaleUtils;
+import app.locale.LocaleUtils;
 import ads.interstitial.AdConfig;
 import ads.interstitial.model.AdPlacement;
 
@@ -182,8 +182,8 @@ public class SplashActivity extends YoloBaseActivity {
                         ObjectAnimator alpha = ObjectAnimator.ofFloat(letter, "alpha", 0f, 1f);
                         alpha.setDuration(500);
 
-                        float startX = LocaleUtils.randomInRange(-200, 200);
-                        float startY = LocaleUtils.randomInRange(-200, 200);
+                        float startX = LocaleUtils.randomInt(-200, 200);
+                        float startY = LocaleUtils.randomInt(-200, 200);
 
                         ObjectAnimator slideX = ObjectAnimator.ofFloat(letter, "translationX", startX, 0f);
                         slideX.setDuration(500);

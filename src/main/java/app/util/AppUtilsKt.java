@@ -1,0 +1,73 @@
+package app.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+
+import app.async.VisibilityEndListener;
+import app.prefs.KVHelper;
+import d.d.a.a.f.config.AesGcmCipher;
+import d.d.a.a.f.config.ConfigFetcher;
+import fast.secure.free.proxy.yolo.vpn.R;
+import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
+import net.params.OptionParams;
+
+/**
+ * App-wide helpers.
+ */
+public final class AppUtilsKt {
+    private static final String PURCHASE_FLAG = "purchase_verified";
+
+    /** Whether the user has a verified subscription. */
+    public static boolean isActivated() {
+        return isFlagSet();
+    }
+
+    /** Set when the last purchase batch held a purchased, signature-verified purchase. */
+    public static void setFlag(boolean verified) {
+        ((KVHelper) KVHelper.get()).preferences.edit().putBoolean(PURCHASE_FLAG, verified).apply();
+    }
+
+    public static boolean isFlagSet() {
+        return ((KVHelper) KVHelper.get()).preferences.getBoolean(PURCHASE_FLAG, false);
+    }
+
+    /** Fetches the remote config (server lists and settings): primary URL, then the fallback. */
+    public static void loadAd(Context context, boolean activated) {
+        new ConfigFetcher().fetch(context, buildConfig(activated), new AesGcmCipher());
+    }
+
+    /** The config request's parameters; activated users get the flag in the version field. */
+    public static OptionParams buildConfig(boolean activated) {
+        OptionParams params = new OptionParams();
+        params.platform = ProxyHelper.primaryUrl;
+        params.version = ProxyHelper.fallbackUrl;
+        params.appKey = ProxyHelper.getAccessKeyId();
+        params.accessKey = ProxyHelper.getAccessKeySecret();
+        params.decryptKey = ProxyHelper.getToken();
+        params.label = "/yl/c/v5/full";
+        params.category = "/yl/c/v5/lite";
+        params.enabled = activated;
+        return params;
+    }
+
+    /** Fades a view to the given alpha, then gives it the end visibility. */
+    public static void fadeView(View view, int endVisibility, float toAlpha, int durationMs) {
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(toAlpha).setDuration(durationMs)
+                .setListener(new VisibilityEndListener(view, endVisibility));
+    }
+
+    /** Tells the user that the app can't run here and closes it. */
+    public static void showExitDialog(Activity activity) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.exit_dialog_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.exit_dialog_button, (dialog, which) -> activity.finishAffinity())
+                .show();
+    }
+}

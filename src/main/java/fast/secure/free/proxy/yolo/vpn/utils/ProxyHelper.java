@@ -1,0 +1,37 @@
+package fast.secure.free.proxy.yolo.vpn.utils;
+
+/**
+ * Settings of the app's own back end. No real host is known: the defaults name none (".invalid"
+ * never resolves), and a test or the start command points the base URLs at this machine, through
+ * these fields or the system properties yolo.primary.url and yolo.fallback.url.
+ */
+public final class ProxyHelper {
+    /** Base URL of the config server (server list and ads config) and of its fallback. */
+    public static String primaryUrl = System.getProperty("yolo.primary.url", "http://primary.invalid");
+    public static String fallbackUrl = System.getProperty("yolo.fallback.url", "http://fallback.invalid");
+
+    /** Server addresses for a connection without a config, split on '|'. */
+    public static String defaultList() {
+        return "vpn1.invalid|vpn2.invalid";
+    }
+
+    /** Base64 AES key of the account password that the config sends encrypted. */
+    public static String getEncryptKey() {
+        return "eW9sby12cG4tcGFzc3dvcmQta2V5LTMyLWJ5dGVzISE=";
+    }
+
+    /** The app's key id at the config server. */
+    public static String getAccessKeyId() {
+        return "yolo-android";
+    }
+
+    /** The secret that signs config requests. */
+    public static String getAccessKeySecret() {
+        return "yolo-signing-secret";
+    }
+
+    /** The key of the request and reply payload cipher. */
+    public static String getToken() {
+        return "yolo-payload-key";
+    }
+}

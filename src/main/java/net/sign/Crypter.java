@@ -1,0 +1,7 @@
+package net.sign;
+
+/**
+ * A cipher for request and reply payloads.
+ */
+public interface Crypter {
+}
