@@ -130,7 +130,8 @@ def main():
     os.makedirs(r_dir)
     apk = os.path.join(TARGET, 'resources.ap_')
     args = ['aapt2', 'link', '-o', apk, '-I', FRAMEWORK, '--manifest', MANIFEST, '--auto-add-overlay',
-            '--java', r_dir, '--extra-packages', ':'.join(sorted(set(packages))), '--no-version-vectors']
+            '--java', r_dir, '--extra-packages', ':'.join(sorted(set(packages))), '--no-version-vectors',
+            '--warn-manifest-validation']  # this aapt2 (API 29) doesn't know <queries> (API 30)
     if os.path.isdir(ASSETS):
         args += ['-A', ASSETS]
     for o in overlays:

@@ -2,7 +2,12 @@ package app.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import app.async.VisibilityEndListener;
@@ -69,5 +74,24 @@ public final class AppUtilsKt {
                 .setCancelable(false)
                 .setPositiveButton(R.string.exit_dialog_button, (dialog, which) -> activity.finishAffinity())
                 .show();
+    }
+
+    /** Opens the app's store page: the store app, or the web page when no store app is there. */
+    public static void openStore(Context context) {
+        String packageName = context.getPackageName();
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /** The resource the theme gives the attribute, or the fallback when the theme doesn't set it. */
+    public static int resolveThemeAttr(Context context, int attr, int themeResId, int fallbackRes) {
+        TypedValue value = new TypedValue();
+        return new ContextThemeWrapper(context, themeResId).getTheme().resolveAttribute(attr, value, true)
+                ? value.resourceId
+                : fallbackRes;
     }
 }

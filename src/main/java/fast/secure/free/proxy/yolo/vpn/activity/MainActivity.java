@@ -295,10 +295,10 @@ public class MainActivity extends AppCompatActivity
                 TypedValue value = new TypedValue();
                 // The host theme's appRateDialogTheme attribute is used when it resolves.
                 // Otherwise the library default style applies.
-                dialogOptions.themeResId = getTheme().resolveAttribute(com.albevo.rate.R.attr.appRateDialogTheme, value, true)
+                dialogOptions.theme = getTheme().resolveAttribute(com.albevo.rate.R.attr.appRateDialogTheme, value, true)
                         ? value.resourceId
                         : com.albevo.rate.R.style.AppRateTheme;
-                RatingDialog rateDialog = new RatingDialog(this, dialogOptions);
+                RatingDialog rateDialog = new RatingDialog(this, dialogOptions, null);
                 getLifecycle().addObserver(rateDialog);
                 rateDialog.setOnCancelListener(new RateCancelListener(rateManager, this, rateDialog));
                 rateDialog.show();
