@@ -21,10 +21,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.config.model.AppSettings;
 import app.config.model.SessionInfo;
+import app.config.model.d_2;
 import app.prefs.KVHelper;
 import app.prefs.settings.AppConfig;
 import app.server.model.Credentials;
 import app.util.AppUtilsKt;
+import d.a.a.v0.g_2;
 
 /**
  * Device, locale and app-state helpers shared by the whole app.
@@ -60,9 +62,19 @@ public final class LocaleUtils {
         return new ArrayList<>(Arrays.asList("1", "2", "3"));
     }
 
-    /** Sessions of the active subscription, newest first; the token is the product id. */
+    /**
+     * Sessions of the active subscription, as the purchase check confirmed them (g_2.d()): the
+     * token is the product id, the timestamp the end of the paid time.
+     */
     public static List<SessionInfo> getSessions() {
-        return new ArrayList<>();
+        List<SessionInfo> sessions = new ArrayList<>();
+        for (d_2 subscription : g_2.d()) {
+            SessionInfo session = new SessionInfo();
+            session.token = subscription.a;
+            session.timestamp = subscription.b;
+            sessions.add(session);
+        }
+        return sessions;
     }
 
     public static String capitalize(String text) {

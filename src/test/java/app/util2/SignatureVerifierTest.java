@@ -3,7 +3,6 @@ package app.util2;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.Base64;
 
 import java.security.KeyPair;
@@ -13,11 +12,9 @@ import java.security.Signature;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The purchase check (J12) counts a purchase only when its signature matches the app's key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignatureVerifierTest {
 
     @Test

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
-import d.b.a.a.k_2;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -35,14 +35,14 @@ public class PurchaseRepository {
         return instance;
     }
 
-    public void verifyPurchase(k_2 purchase, Context context) {
+    public void verifyPurchase(Purchase purchase, Context context) {
         synchronized (PurchaseRepository.class) {
-            String sku = (String) purchase.b().get(0);
+            String sku = purchase.getSkus().get(0);
 
             d.h.a.e.i_2.a(
                     context,
                     sku,
-                    purchase.a(),
+                    purchase.getPurchaseToken(),
                     new PurchaseResultCallback(this, sku, purchase)
             );
         }

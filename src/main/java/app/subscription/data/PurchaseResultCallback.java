@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import d.a.a.v0.g_2;
-import d.b.a.a.k_2;
+import com.android.billingclient.api.Purchase;
 import app.config.model.d_2;
 import net.sign.b;
 
@@ -21,9 +21,9 @@ public class PurchaseResultCallback implements b {
 
     public final PurchaseRepository source;
     public final String sku;
-    public final k_2 purchase;
+    public final Purchase purchase;
 
-    public PurchaseResultCallback(PurchaseRepository source, String sku, k_2 purchase) {
+    public PurchaseResultCallback(PurchaseRepository source, String sku, Purchase purchase) {
         this.source = source;
         this.sku = sku;
         this.purchase = purchase;

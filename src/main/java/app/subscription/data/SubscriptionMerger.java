@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.MediatorLiveData;
 
-import d.b.a.a.k_2;
+import com.android.billingclient.api.Purchase;
 
 import fast.secure.free.proxy.yolo.vpn.billing.BillingClientLifecycle;
 
@@ -50,11 +50,11 @@ public class SubscriptionMerger {
             String purchaseToken = r.purchaseToken;
             boolean isPurchased = false;
             if (purchases != null) {
-              for (k_2 purchase : purchases) {
-                String sku = (String) purchase.b().get(0);
+              for (Purchase purchase : purchases) {
+                String sku = purchase.getSkus().get(0);
                 if (TextUtils.equals(r.sku, sku)) {
                   isPurchased = true;
-                  purchaseToken = purchase.a();
+                  purchaseToken = purchase.getPurchaseToken();
                 }
               }
             }

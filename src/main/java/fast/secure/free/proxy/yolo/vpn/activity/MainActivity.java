@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity
         // observeForever and are removed by hand in onDestroy.
         billingLifecycle.vipState.observe(this, this::updateIapMenuItem);
 
-        billingLifecycle.purchaseUpdateEvent.observeForever(purchasesObserver);
+        billingLifecycle.purchaseEvent.observeForever(purchasesObserver);
 
         purchaseViewModel.subscriptions.observeForever(subscriptionObserver);
     }
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
 
-        billingLifecycle.purchaseUpdateEvent.removeObserver(purchasesObserver);
+        billingLifecycle.purchaseEvent.removeObserver(purchasesObserver);
         purchaseViewModel.subscriptions.removeObserver(subscriptionObserver);
     }
 

@@ -1,8 +1,6 @@
 package fast.secure.free.proxy.yolo.vpn.activity.iap;
 
-import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,19 +15,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LiveData;
 
-import com.android.billingclient.api.ProxyBillingActivity;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzu;
-import com.google.android.gms.internal.play_billing.zzz;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import app.locale.LocaleUtils;
-import d.b.a.a.a0;
-import d.b.a.a.f_2;
-import d.b.a.a.h_2;
-import d.b.a.a.k_2;
-import d.b.a.a.n;
-import d.b.a.a.u;
-import d.b.a.a.z;
 import app.config.model.SessionInfo;
 import app.server.select.ServerRepository;
 import app.prefs.settings.AppConfig;
@@ -51,10 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Subscription screen with three plans. Activated users get the manage panel with plan details;
@@ -135,24 +123,24 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
 
             // These three product ids must match the ones in onClick and in the plan-name switch,
             // or a plan loses its price or its label.
-            n monthSkuDetail = skuDetails.get("fast.secure.free.proxy.yolo.vpn.monthly");
+            SkuDetails monthSkuDetail = skuDetails.get("fast.secure.free.proxy.yolo.vpn.monthly");
             if (monthSkuDetail != null) {
                 String monthPrice = formatPrice(monthSkuDetail, 1);
-                final FormattedText formattedText = PriceFormatter.format(this, monthPrice, true, R.string.view_pro_product_month);
+                final FormattedText formattedText = PriceFormatter.format2(this, monthPrice, true, R.string.view_pro_product_month);
                 this.monthlyProgress.setVisibility(View.INVISIBLE);
                 this.monthlyPriceView.setText(formattedText.plainText);
                 this.monthlyPriceView.setVisibility(View.VISIBLE);
             }
 
-            n weeklySkuDetail = skuDetails.get("yolo.monthly.try.one.week");
+            SkuDetails weeklySkuDetail = skuDetails.get("yolo.monthly.try.one.week");
             if (weeklySkuDetail != null) {
-                final FormattedText formattedText = PriceFormatter.format(this, formatPrice(weeklySkuDetail, 1), false, R.string.view_pro_product_month);
+                final FormattedText formattedText = PriceFormatter.format2(this, formatPrice(weeklySkuDetail, 1), false, R.string.view_pro_product_month);
                 if (weeklyPriceView != null) {
                     this.weeklyPriceView.setText(getString(R.string.market_price_week_template, formattedText.spannedText));
                 }
             }
 
-            n annualSkuDetail = skuDetails.get("fast.secure.free.proxy.yolo.vpn.annual");
+            SkuDetails annualSkuDetail = skuDetails.get("fast.secure.free.proxy.yolo.vpn.annual");
             if (annualSkuDetail != null) {
                 float oneYearPrice = 1;
                 float oneMonthPrice = 0.083333336F;  // = 1/12
@@ -167,11 +155,11 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
                     prices[1] = priceMonthlyFormat;
                 }
 
-                final FormattedText formattedText = PriceFormatter.format(this, prices[0], true, R.string.view_pro_product_year);
+                final FormattedText formattedText = PriceFormatter.format2(this, prices[0], true, R.string.view_pro_product_year);
                 this.annualProgress.setVisibility(View.INVISIBLE);
                 this.annualPriceView.setText(formattedText.plainText);
 
-                final FormattedText annualPriceText = PriceFormatter.format(this, prices[1], false, R.string.view_pro_product_month);
+                final FormattedText annualPriceText = PriceFormatter.format2(this, prices[1], false, R.string.view_pro_product_month);
                 if (annualMonthlyPriceView != null) {
                     this.annualMonthlyPriceView.setText(annualPriceText.plainText);
                     this.annualMonthlyPriceView.setVisibility(View.VISIBLE);
@@ -179,12 +167,12 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
                 this.annualPriceView.setVisibility(View.VISIBLE);
             }
 
-            // The a() values are divided against each other, so any common scale cancels. For
+            // The micro prices are divided against each other, so any common scale cancels. For
             // example, monthly 6990000 and annual 39990000 give 39990000/12 = 3332500 and (6990000
             // - 3332500) / 6990000 ≈ 0.523, which the percent format shows as "52%".
             if (monthSkuDetail != null && annualSkuDetail != null) {
-                float monthlyPrice = monthSkuDetail.a();
-                float annualMonthlyPrice = annualSkuDetail.a() * 0.083333336F;
+                float monthlyPrice = monthSkuDetail.getPriceAmountMicros();
+                float annualMonthlyPrice = annualSkuDetail.getPriceAmountMicros() * 0.083333336F;
                 String saveFormat = NumberFormat.getPercentInstance(Locale.getDefault()).format((monthlyPrice - annualMonthlyPrice) / monthlyPrice);
                 this.savingsView.setText(getString(R.string.save_template, saveFormat));
                 this.savingsView.setVisibility(View.VISIBLE);
@@ -317,17 +305,17 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
     /**
      * Starts a purchase for one product id. It throws PurchaseException only when no details are
      * loaded for that id; IllegalArgumentException and other runtime exceptions pass through
-     * onClick uncaught. Outcomes are reported through clientRepr.a(result), not returned.
+     * onClick uncaught. The purchase outcome reaches BillingClientLifecycle.onPurchasesUpdated.
      */
     public final void startPurchase(String skuId) throws PurchaseException {
-        LiveData<List<k_2>> billingPurchases = billingLifecycle.purchases;
-        LiveData<Map<String, n>> skuDetails = billingLifecycle.skuDetails;
+        LiveData<List<Purchase>> billingPurchases = billingLifecycle.purchases;
+        LiveData<Map<String, SkuDetails>> skuDetails = billingLifecycle.skuDetails;
         //判断app中 是否有 订阅
         PurchaseRecord local = findPurchase(skuId);
         // A local record counts as valid just by existing; its state is not checked.
         boolean localValid = local != null;
         //判断google 是否有 订阅
-        k_2 billing = findBillingPurchase(billingPurchases, skuId);
+        Purchase billing = findBillingPurchase(billingPurchases, skuId);
         boolean hasPurchase = billing != null;
 
         // Both present means already subscribed. A billing purchase without a local record, or a
@@ -342,308 +330,16 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
         } else {
             // Null until details have loaded. Clicking before then ends in the failure toast from
             // onClick.
-            final n skuDetail = skuDetails.getValue() != null ? skuDetails.getValue().get(skuId) : null;
+            final SkuDetails skuDetail = skuDetails.getValue() != null ? skuDetails.getValue().get(skuId) : null;
             if (skuDetail == null) {
                 throw new PurchaseException("sku details is null");
             }
 
-            String billingAccountId = AppConfig.getBillingAccountId();
-            ArrayList<n> skuDetailsList = new ArrayList<>();
-            skuDetailsList.add(skuDetail);
-            // Validate the SKU list before building the flow params
-            if (skuDetailsList.isEmpty()) {
-                throw new IllegalArgumentException(
-                        "Details of the products must be provided.");
-            }
-            if (skuDetailsList.contains(null)) {
-                throw new IllegalArgumentException("SKU cannot be null.");
-            }
-            // Type and package checks only matter for more than one item. "play_pass_subs" on
-            // either side exempts a pair from both checks.
-            if (skuDetailsList.size() > 1) {
-                n firstDetails = skuDetailsList.get(0);
-                String firstSkuType = firstDetails.c();
-                int size = skuDetailsList.size();
-
-                for (int i = 0; i < size; ++i) {
-                    n item = skuDetailsList.get(i);
-                    if (!firstSkuType.equals("play_pass_subs") && !item.c().equals("play_pass_subs")
-                            && !firstSkuType.equals(item.c())) {
-                        throw new IllegalArgumentException("SKUs should have the same type.");
-                    }
-                }
-
-                String firstPackageName = firstDetails.d();
-                int packageCount = skuDetailsList.size();
-
-                for (int i = 0; i < packageCount; ++i) {
-                    n item = skuDetailsList.get(i);
-                    if (!firstSkuType.equals("play_pass_subs")
-                            && !item.c().equals("play_pass_subs")
-                            && !firstPackageName.equals(item.d())) {
-                        throw new IllegalArgumentException(
-                                "All SKUs must have the same package name.");
-                    }
-                }
-            }
-
-            d.b.a.a.g_2 flowParams = new d.b.a.a.g_2();
-            // flowParams.a is true whenever d() of the first item is non-empty. Together with a
-            // non-null billing account id in b, this makes the path below require clientRepr.k.
-            flowParams.a = !skuDetailsList.get(0).d().isEmpty();
-            flowParams.b = billingAccountId;
-            flowParams.d = null;
-            flowParams.c = null;
-            flowParams.e = 0;
-            flowParams.g = new ArrayList<>(skuDetailsList);
-            flowParams.h = false;
-            flowParams.f = zzu.zzh();
-
-            billingLifecycle.billingClient.a();
-            h_2 result;
-            d.b.a.a.d_2 clientRepr = (d.b.a.a.d_2) billingLifecycle.billingClient;
-            // When clientRepr.a() is false, the flow stops with u.j before any request is built.
-            if (!clientRepr.a()) {
-                result = u.j;
-                clientRepr.a(result);
-            } else {
-                ArrayList<n> skuDetailsList2 = new ArrayList<>();
-                skuDetailsList2.addAll(flowParams.g);
-                List<f_2> productDetailsParamsList = flowParams.f;
-                n firstSku = (n) zzz.zza(skuDetailsList2, null);
-                f_2 productDetailsParam = (f_2) zzz.zza(productDetailsParamsList, null);
-                String sku = firstSku.b();
-                String skuType = firstSku.c();
-                // The checks are ordered and the first failing one decides the result. Each
-                // reports through clientRepr.a(result) and skips the launch and the ad step at the
-                // end.
-                if (skuType.equals("subs") && !clientRepr.h) {
-                    zzb.zzn("BillingClient", "Current client doesn't support subscriptions.");
-                    result = u.l;
-                    clientRepr.a(result);
-                } else if ((flowParams.h || flowParams.b != null || flowParams.d != null || flowParams.e != 0 || flowParams.a)
-                        && !clientRepr.k) {
-                    zzb.zzn("BillingClient", "Current client doesn't support extra params for buy intent.");
-                    result = u.g;
-                    clientRepr.a(result);
-                } else if (skuDetailsList2.size() > 1 && !clientRepr.p) {
-                    zzb.zzn("BillingClient", "Current client doesn't support multi-item purchases.");
-                    result = u.m;
-                    clientRepr.a(result);
-                } else if (!productDetailsParamsList.isEmpty() && !clientRepr.q) {
-                    zzb.zzn("BillingClient", "Current client doesn't support purchases with ProductDetails.");
-                    result = u.o;
-                    clientRepr.a(result);
-                } else if (clientRepr.s && !clientRepr.k) {
-                    zzb.zzn("BillingClient", "Current client doesn't support alternative billing.");
-                    result = u.p;
-                    clientRepr.a(result);
-                } else {
-                    Future result_;
-                    // With clientRepr.k, a parameter bundle and task z are used. Without it, task
-                    // a0 receives only the sku and type.
-                    if (clientRepr.k) {
-                        Bundle extraParams = zzb.zzf(flowParams, clientRepr.l, clientRepr.r, clientRepr.s, clientRepr.b);
-                        if (!skuDetailsList2.isEmpty()) {
-                            ArrayList<String> skusDetailsTokens = new ArrayList<>();
-                            ArrayList<String> skusOfferIdTokens = new ArrayList<>();
-                            ArrayList<String> skuOfferIds = new ArrayList<>();
-                            ArrayList<Integer> skuOfferTypes = new ArrayList<>();
-                            ArrayList<String> skuOfferSerializedDocids = new ArrayList<>();
-                            boolean checkOfferIdToken = false;
-                            boolean checkOfferId = false;
-                            boolean checkOfferType = false;
-                            boolean checkOfferSerializedDocid = false;
-
-                            // Each item adds exactly one entry, possibly empty or 0, to every
-                            // offer list, so those lists stay index-aligned with the items.
-                            // skuDetailsTokens only gets non-empty values.
-                            for (n details : skuDetailsList2) {
-                                if (!details.b.optString("skuDetailsToken").isEmpty()) {
-                                    skusDetailsTokens.add(details.b.optString("skuDetailsToken"));
-                                }
-
-                                // Falls back to the snake_case key when the camelCase one is
-                                // missing or empty.
-                                String offerIdToken = details.b.optString("offerIdToken");
-                                if (offerIdToken.isEmpty()) {
-                                    offerIdToken = details.b.optString("offer_id_token");
-                                }
-
-                                String offerId = details.b.optString("offer_id");
-                                int offerType = details.b.optInt("offer_type");
-                                String serializedDocid = details.b.optString("serializedDocid");
-                                skusOfferIdTokens.add(offerIdToken);
-                                checkOfferIdToken |= !TextUtils.isEmpty(offerIdToken);
-                                skuOfferIds.add(offerId);
-                                checkOfferId |= !TextUtils.isEmpty(offerId);
-                                skuOfferTypes.add(offerType);
-                                checkOfferType |= offerType != 0;
-                                checkOfferSerializedDocid |= !TextUtils.isEmpty(serializedDocid);
-                                skuOfferSerializedDocids.add(serializedDocid);
-                            }
-
-                            // Each list is attached only if at least one entry is non-empty or
-                            // non-zero, so absent offers add no keys.
-                            if (!skusDetailsTokens.isEmpty()) {
-                                extraParams.putStringArrayList("skuDetailsTokens", skusDetailsTokens);
-                            }
-
-                            if (checkOfferIdToken) {
-                                extraParams.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", skusOfferIdTokens);
-                            }
-
-                            if (checkOfferId) {
-                                extraParams.putStringArrayList("SKU_OFFER_ID_LIST", skuOfferIds);
-                            }
-
-                            if (checkOfferType) {
-                                extraParams.putIntegerArrayList("SKU_OFFER_TYPE_LIST", skuOfferTypes);
-                            }
-
-                            if (checkOfferSerializedDocid) {
-                                extraParams.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", skuOfferSerializedDocids);
-                            }
-
-                            // The first item travels as the sku argument of the task. Only the
-                            // remaining items, in order, go into additionalSkus and
-                            // additionalSkuTypes.
-                            if (skuDetailsList2.size() > 1) {
-                                ArrayList<String> additionalSkuList = new ArrayList<>(skuDetailsList2.size() - 1);
-                                ArrayList<String> additionalSkuTypeList = new ArrayList<>(skuDetailsList2.size() - 1);
-
-                                for (int i = 1; i < skuDetailsList2.size(); ++i) {
-                                    additionalSkuList.add(skuDetailsList2.get(i).b());
-                                    additionalSkuTypeList.add(skuDetailsList2.get(i).c());
-                                }
-
-                                extraParams.putStringArrayList("additionalSkus", additionalSkuList);
-                                extraParams.putStringArrayList("additionalSkuTypes", additionalSkuTypeList);
-                            }
-                        } else {
-                            ArrayList<String> additionalSkuList = new ArrayList<>(productDetailsParamsList.size() - 1);
-                            ArrayList<String> additionalSkuTypeList = new ArrayList<>(productDetailsParamsList.size() - 1);
-                            ArrayList<String> skusDetailsTokens = new ArrayList<>();
-                            ArrayList<String> skusOfferIdTokens = new ArrayList<>();
-                            if (productDetailsParamsList.size() > 0) {
-                                // Purchases with product details params always fail here
-                                f_2 firstParams = productDetailsParamsList.get(0);
-                                throw null;
-                            }
-
-                            extraParams.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", skusOfferIdTokens);
-                            if (!skusDetailsTokens.isEmpty()) {
-                                extraParams.putStringArrayList("skuDetailsTokens", skusDetailsTokens);
-                            }
-
-                            if (!additionalSkuList.isEmpty()) {
-                                extraParams.putStringArrayList("additionalSkus", additionalSkuList);
-                                extraParams.putStringArrayList("additionalSkuTypes", additionalSkuTypeList);
-                            }
-                        }
-
-                        // An offer-token list requires clientRepr.n. Without it, the flow stops
-                        // with u.n before anything is launched.
-                        if (extraParams.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !clientRepr.n) {
-                            result = u.n;
-                            clientRepr.a(result);
-                            return;
-                        }
-
-                        // Records whether skuPackageName was set; launch-mode selection depends on
-                        // it.
-                        int skuPackageSet;
-                        if (!TextUtils.isEmpty(firstSku.d())) {
-                            extraParams.putString("skuPackageName", firstSku.d());
-                            skuPackageSet = 1;
-                        } else {
-                            if (productDetailsParam != null) {
-                                throw null;
-                            }
-                            skuPackageSet = 0;
-                        }
-
-                        if (!TextUtils.isEmpty(null)) {
-                            extraParams.putString("accountName", null);
-                        }
-
-                        // Reads this activity's own launch intent. A PROXY_PACKAGE extra is
-                        // forwarded with its version name, or with "package not found" when that
-                        // package isn't installed.
-                        Intent intent = this.getIntent();
-                        if (null == intent) {
-                            zzb.zzn("BillingClient", "Activity's intent is null.");
-                        } else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
-                            String proxyPackageName = intent.getStringExtra("PROXY_PACKAGE");
-                            extraParams.putString("proxyPackage", proxyPackageName);
-
-                            try {
-                                extraParams.putString("proxyPackageVersion", clientRepr.e.getPackageManager().getPackageInfo(proxyPackageName, 0).versionName);
-                            } catch (PackageManager.NameNotFoundException e) {
-                                extraParams.putString("proxyPackageVersion", "package not found");
-                            }
-                        }
-
-                        // The first true condition picks the value, so reordering these branches
-                        // changes which mode is sent.
-                        int launchMode;
-                        if (clientRepr.q && !productDetailsParamsList.isEmpty()) {
-                            launchMode = 17;
-                        } else if (clientRepr.o && skuPackageSet != 0) {
-                            launchMode = 15;
-                        } else if (clientRepr.l) {
-                            launchMode = 9;
-                        } else {
-                            launchMode = flowParams.h ? 7 : 6;
-                        }
-
-                        // Both the task and the wait below use a 5000 ms limit. Because this runs
-                        // from onClick, the main thread can block for up to five seconds.
-                        result_ = clientRepr.a(new z(clientRepr, launchMode, sku, skuType, flowParams, extraParams), 5000L, null, clientRepr.c);
-                    } else {
-                        result_ = clientRepr.a(new a0(clientRepr, sku, skuType), 5000L, null, clientRepr.c);
-                    }
-
-                    try {
-                        Bundle bundle = (Bundle) result_.get(5000L, TimeUnit.MILLISECONDS);
-                        int responseCode = zzb.zzb(bundle, "BillingClient");
-                        String debugMessage = zzb.zzj(bundle, "BillingClient");
-                        // A non-zero code becomes an h_2 carrying the code and debug message, and
-                        // the purchase screen is not started.
-                        if (responseCode != 0) {
-                            zzb.zzn("BillingClient", (new StringBuilder(52)).append("Unable to buy item, Error response code: ").append(responseCode).toString());
-                            result = new h_2();
-                            result.a = responseCode;
-                            result.b = debugMessage;
-                            clientRepr.a(result);
-                            return;
-                        }
-                        // BUY_INTENT from the response bundle is handed to ProxyBillingActivity.
-                        Intent intent_ = new Intent(this, ProxyBillingActivity.class);
-                        PendingIntent launchIntent = bundle.getParcelable("BUY_INTENT");
-                        intent_.putExtra("BUY_INTENT", launchIntent);
-                        startActivity(intent_);
-                    } catch (TimeoutException | CancellationException e) {
-                        // Timeout or cancellation maps to u.k. Any other failure, including from
-                        // startActivity, maps to u.j in the next catch. Both return before the ad
-                        // step.
-                        zzb.zzo("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
-                        result = u.k;
-                        clientRepr.a(result);
-                        return;
-                    } catch (Exception e) {
-                        zzb.zzo("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
-                        result = u.j;
-                        clientRepr.a(result);
-                        return;
-                    }
-                    // Only a path that started the purchase screen reaches this assignment.
-                    result = u.i;
-                }
-            }
+            String billingAccountId = AppConfig.getStringFour();
+            BillingResult result = billingLifecycle.billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(skuDetail).setObfuscatedAccountId(billingAccountId).build());
             // This runs right after the purchase screen is started, before any payment result
             // exists. Completion is handled by the purchaseState observer.
-            if (result.a == 0) {
+            if (result.getResponseCode() == 0) {
                 //付款成功
                 if (ServerRepository.isGermanyAvailable()) {
                     AppUtilsKt.loadAd(this, true);
@@ -795,9 +491,9 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
      * Rs.50 * 2.3 = Rs.115
      * </pre>
      */
-    public final String formatPrice(n skuDetails, float scale) {
+    public final String formatPrice(SkuDetails skuDetails, float scale) {
         // Raw price text including the currency symbol.
-        String skuPrice = skuDetails.b.optString("price");
+        String skuPrice = skuDetails.getPrice();
         // An empty or missing price yields "", which callers treat as no price.
         if (TextUtils.isEmpty(skuPrice)) {
             return "";
@@ -812,10 +508,10 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
         }
         // When there is no digit at all, the currency code is used instead of the prefix.
         String currencySymbol = index == skuPrice.length()
-                ? skuDetails.b.optString("price_currency_code")
+                ? skuDetails.getPriceCurrencyCode()
                 : skuPrice.substring(0, index);
-        long price = skuDetails.a();
-        // The value from a() is divided by 1,000,000 and scaled, and the float is appended
+        long price = skuDetails.getPriceAmountMicros();
+        // The micro price is divided by 1,000,000 and scaled, and the float is appended
         // unrounded. For example, 39990000 with scale 0.083333336 gives "$" followed by about
         // 3.3325, not "$3.33".
         return currencySymbol + price / 1000000f * scale;
@@ -840,13 +536,13 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
     /**
      * Same as findPurchase but over the billing purchases. Null before they load.
      */
-    private k_2 findBillingPurchase(LiveData<List<k_2>> billingPurchases, String skuId) {
-        final List<k_2> iaps = billingPurchases.getValue();
+    private Purchase findBillingPurchase(LiveData<List<Purchase>> billingPurchases, String skuId) {
+        final List<Purchase> iaps = billingPurchases.getValue();
         if (iaps != null) {
-            for (k_2 item : iaps) {
-                // Only the first entry of b() is compared, so a match on a later entry is not
+            for (Purchase item : iaps) {
+                // Only the first entry of getSkus() is compared, so a match on a later entry is not
                 // found.
-                if (skuId.equals(item.b().get(0))) {
+                if (skuId.equals(item.getSkus().get(0))) {
                     return item;
                 }
             }

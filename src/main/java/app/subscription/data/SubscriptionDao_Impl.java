@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class SubscriptionDaoImpl implements SubscriptionDao {
+public final class SubscriptionDao_Impl implements SubscriptionDao {
 
   public final RoomDatabase database;
 
@@ -25,7 +25,7 @@ public final class SubscriptionDaoImpl implements SubscriptionDao {
 
   public final SharedSQLiteStatement deleteStatement;
 
-  public SubscriptionDaoImpl(RoomDatabase database) {
+  public SubscriptionDao_Impl(RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<PurchaseRecord>(database) {
       public String createQuery() {
@@ -130,7 +130,7 @@ public final class SubscriptionDaoImpl implements SubscriptionDao {
           @Override
           public List<PurchaseRecord> call() {
             final Cursor _cursor = DBUtil.query(
-                SubscriptionDaoImpl.this.database, _statement, false, null);
+                SubscriptionDao_Impl.this.database, _statement, false, null);
             try {
               final int _cursorIndexOfPrimaryKey = CursorUtil.getColumnIndexOrThrow(_cursor,
                   "primaryKey");
