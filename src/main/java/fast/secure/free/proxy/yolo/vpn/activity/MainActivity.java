@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity
         buttonAnimator.animation.setMinAndMaxProgress(0.0f, 1.0f);
         // Parks the animation on the 0.85 frame of the full range.
         buttonAnimator.animation.setProgress(0.85f);
-        buttonAnimator.animation.b();
+        buttonAnimator.animation.pauseAnimation();
     }
 
     @Override
@@ -518,8 +518,8 @@ public class MainActivity extends AppCompatActivity
             case 0:
                 progressController.progressBar.setProgress(0);
                 progressController.progressBar.setVisibility(View.VISIBLE);
-                progressController.animator.cancel();
-                progressController.animator.start();
+                progressController.animatorSet.cancel();
+                progressController.animatorSet.start();
                 break;
             case 1:
                 resetConnectButton();
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity
                 builder.setCancelable(false);
 
                 // Turns literal backslash-n sequences from the config into real line breaks.
-                String versionNote = AppConfig.getUpdateMessage().replace("\\n", "\n");
+                String versionNote = AppConfig.getStringThree().replace("\\n", "\n");
 
                 // An empty config message falls back to a fixed two-line note.
                 if (TextUtils.isEmpty(versionNote)) {
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
         } else if (id == R.id.sendFeedback) {
             String[] emails = {"feedback@support.example"};
-            String userId = AppConfig.getUserId();
+            String userId = AppConfig.getStringFour();
             String subject = getResources().getString(R.string.common_feed_back_title);
 
             String manufacturer = Build.MANUFACTURER;
@@ -860,7 +860,12 @@ public class MainActivity extends AppCompatActivity
                         : R.drawable.yoo_connect_button_positive);
         buttonAnimator.animation.setMinAndMaxProgress(0.0f, 1.0f);
         buttonAnimator.animation.setProgress(hasConnected ? 0.9f : 0f);
-        buttonAnimator.animation.b();
+        buttonAnimator.animation.pauseAnimation();
+    }
+
+    // The progress animation has started; the connecting state is shown by onConnecting
+    @Override
+    public void onStart4() {
     }
 
     // Restart the progress animation when the state is reset
@@ -874,8 +879,8 @@ public class MainActivity extends AppCompatActivity
             runOnUiThread(() -> {
                 progressController.progressBar.setProgress(0);
                 progressController.progressBar.setVisibility(View.VISIBLE);
-                progressController.animator.cancel();
-                progressController.animator.start();
+                progressController.animatorSet.cancel();
+                progressController.animatorSet.start();
             });
         }
     }
@@ -890,7 +895,7 @@ public class MainActivity extends AppCompatActivity
         runOnUiThread(() -> {
             progressController.progressBar.setProgress(0);
             progressController.progressBar.setVisibility(View.GONE);
-            progressController.animator.cancel();
+            progressController.animatorSet.cancel();
             progressController.listener.onFinished(hasConnected);
         });
     }
