@@ -165,7 +165,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             return START_NOT_STICKY;
         }
         this.showNotification(true);
-        String selected_city = ServerRepository.getSelectedCity();
+        String selected_city = ServerRepository.getDefaultCity();
         int selectPort = ServerRepository.getPreferredPort();
         boolean isUseDefault = LocaleUtils.isEnabled();
         ServerInfo serverInfo;

@@ -86,8 +86,8 @@ public class VipLocationAdapter extends LocationAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LocationViewHolder viewHolder = super.createLocationViewHolder(parent, viewType);
+    public LocationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LocationViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
         // The position is read when the click happens, so a recycled holder acts on the row it is
         // bound to at that moment.
         viewHolder.itemView.setOnClickListener(v -> {
@@ -117,9 +117,8 @@ public class VipLocationAdapter extends LocationAdapter {
     }
 
     @NonNull
-    @Override
     public LocationViewHolder createLocationViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final LocationViewHolder viewHolder = super.createLocationViewHolder(parent, viewType);
+        final LocationViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
         viewHolder.itemView.setOnClickListener(v -> {
             if (AppUtilsKt.isActivated()) {
                 ServerInfo location = getLocation(viewHolder.getBindingAdapterPosition());
