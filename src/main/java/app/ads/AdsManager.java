@@ -36,15 +36,15 @@ public class AdsManager implements AdsProvider {
     @Override
     public void loadAds() {
         InterstitialManager manager = (InterstitialManager) adLoader;
-        if (AdState.available.get()) {
-            CountDownLatch latch = manager.loadLatch;
+        if (AdState.loadAllowed.get()) {
+            CountDownLatch latch = manager.latch;
             // 仅在没有进行中的加载时才重新加载尚未加载的广告
             if (latch == null || latch.getCount() <= 0L) {
-                manager.loadLatch = new CountDownLatch(manager.adKeys.length);
-                AdState.setAvailable(false);
-                String[] keys = manager.adKeys;
+                manager.latch = new CountDownLatch(manager.layoutIds.length);
+                AdState.setLoadAllowed(false);
+                String[] keys = manager.layoutIds;
                 for (String key : keys) {
-                    if (manager.loadedAds.get(key) == null) {
+                    if (manager.ads.get(key) == null) {
                         manager.loadAd(manager.context, key);
                     }
                 }

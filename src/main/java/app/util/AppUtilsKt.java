@@ -5,19 +5,28 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
+import app.ads.config.AdsData;
 import app.async.VisibilityEndListener;
+import app.config.model.IntegerCache;
 import app.prefs.KVHelper;
+import com.google.gson.Gson;
 import d.d.a.a.f.config.AesGcmCipher;
 import d.d.a.a.f.config.ConfigFetcher;
 import fast.secure.free.proxy.yolo.vpn.R;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 import net.params.OptionParams;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * App-wide helpers.
  */
 public final class AppUtilsKt {
     private static final String PURCHASE_FLAG = "purchase_verified";
+    /** Daily ad clicks allowed under a key that the config's caps (sc.cc) don't name. */
+    private static final int DEFAULT_CLICK_CAP = 3;
 
     /** Whether the user has a verified subscription. */
     public static boolean isActivated() {
@@ -69,5 +78,24 @@ public final class AppUtilsKt {
                 .setCancelable(false)
                 .setPositiveButton(R.string.exit_dialog_button, (dialog, which) -> activity.finishAffinity())
                 .show();
+    }
+
+    /** Whether today's ad clicks under the key are below its cap: the config's sc.cc map, else 3. */
+    public static boolean isUnderLimit(String key) {
+        Integer cap = IntegerCache.getInstance().values.get(key);
+        return todayClicks(key).clickNum < (cap == null ? DEFAULT_CLICK_CAP : cap);
+    }
+
+    /** Counts one ad click under the key; the count starts again each day. */
+    public static void incrementCount(String key) {
+        AdsData data = todayClicks(key);
+        data.clickNum++;
+        ((KVHelper) KVHelper.get()).preferences.edit().putString(key, new Gson().toJson(data)).apply();
+    }
+
+    private static AdsData todayClicks(String key) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        AdsData data = new Gson().fromJson(((KVHelper) KVHelper.get()).preferences.getString(key, null), AdsData.class);
+        return data != null && today.equals(data.date) ? data : new AdsData(today, 0);
     }
 }

@@ -30,8 +30,8 @@ public class ConfigLoader extends ApiClientBase {
         this.configFile = configFile;
         fetcher = new ConfigFetcher();
         final AdsRequestConfig adsManager = new AdsRequestConfig();
-        adsManager.platform = "http://203.0.113.10";
-        adsManager.version = "http://203.0.113.20";
+        adsManager.platform = ProxyHelper.primaryUrl;
+        adsManager.version = ProxyHelper.fallbackUrl;
         adsManager.path = "/yl/a/v5/ac";
         adsManager.appKey = ProxyHelper.getAccessKeyId();
         adsManager.channel = ProxyHelper.getAccessKeySecret();

@@ -1,6 +1,6 @@
 package app.proxy.task;
 
-import ads.interstitial.InterstitialManager;
+import ads.interstitial.AdState;
 import app.ads.AdsManager;
 import app.vpn.service.AdsProvider;
 import com.fast.secure.free.facade.manager.ProxyManagerImpl;
@@ -31,10 +31,9 @@ public class ReconnectTask extends TimerTask {
         if (manager.connectionState.reconnectCount.get() < 8) {
             AdsProvider adLoader = manager.adsProvider;
 
-            // Casts assume the provider is an AdsManager holding an InterstitialManager; any other
-            // type throws ClassCastException.
+            // Whether an interstitial is on screen is the process-wide AdState.showing flag.
             if (adLoader == null
-                    || ((InterstitialManager) ((AdsManager) adLoader).interstitialManager).isShowing()) {
+                    || AdState.showing.get()) {
                 flag = false;
             }
         }

@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
 
         // The interstitial is shown only to users who are not activated.
         if (!AppUtilsKt.isActivated()) {
-            ((InterstitialManager) adManager.interstitial).show(this);
+            ((InterstitialManager) adManager.adLoader).showAd(this);
         }
     }
 
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     }, 500L);
             AppUtilsKt.fadeView(dimLayer, View.GONE, 0.0f, 200);
-            ((InterstitialManager) adManager.interstitial).show(this);
+            ((InterstitialManager) adManager.adLoader).showAd(this);
         }, 1200L);
     }
 

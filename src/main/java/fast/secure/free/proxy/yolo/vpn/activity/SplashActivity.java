@@ -266,7 +266,14 @@ public class SplashActivity extends YoloBaseActivity {
     }
 
     public InterstitialAdLoadCallback adLoadCallback =
-            new InterstitialAdLoadCallback() {
+            new AdLoadHandler();
+
+    /** The splash ad's load callback; SplashAdCallback reaches the activity through it. */
+    public class AdLoadHandler extends InterstitialAdLoadCallback {
+                public SplashActivity getActivity() {
+                    return SplashActivity.this;
+                }
+
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd ad) {
                     interstitialAd = ad;
@@ -299,7 +306,7 @@ public class SplashActivity extends YoloBaseActivity {
                 public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                     openMainActivity(SplashActivity.this);
                 }
-            };
+    }
 
     /**
      * A disabled config navigates at once. An empty placement id returns without loading or

@@ -1,0 +1,8 @@
+package ads.interstitial;
+
+/**
+ * Values of the ads config by key.
+ */
+public interface AdConfigSource {
+    Object getValue(String key);
+}

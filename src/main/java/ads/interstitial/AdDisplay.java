@@ -1,0 +1,7 @@
+package ads.interstitial;
+
+/**
+ * Shows interstitial ads; every user casts it to InterstitialManager.
+ */
+public interface AdDisplay {
+}

@@ -1,0 +1,5 @@
+package app.vpn.service;
+
+public interface AdsProvider {
+    void loadAds();
+}
