@@ -1,5 +1,6 @@
 package app.ads;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,7 @@ import ads.interstitial.AdLoadCallback;
 import ads.interstitial.AdState;
 import ads.interstitial.InterstitialManager;
 import app.prefs.KVHelper;
+import app.server.replacement.ConfigServer;
 import app.util.AppUtilsKt;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 
@@ -29,6 +31,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -38,11 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J17: the ads config and the interstitials; the rules of showing, the click caps and the load latch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdsManagerTest {
     private Application app;
     private final List<ADS.ImpressionResult> events = new ArrayList<>();
@@ -73,6 +74,33 @@ public class AdsManagerTest {
         adsManager.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
         return manager;
+    }
+
+    @Test
+    public void fetchedConfigFillsTheCacheAndLoadsOneAdPerLayoutElseTheAssetIsUsed() throws Exception {
+        ConfigServer.start();
+        try {
+            ProxyHelper.primaryUrl = ConfigServer.getUrl();
+            new AdsManager(app);
+            // n2 is the last value parseConfig puts: true in the server's config, false in the asset.
+            for (int i = 0; i < 200 && !Boolean.TRUE.equals(AdConfig.cache.get("n2")); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            ConfigServer.stop();
+        }
+        assertArrayEquals(new String[] {"connect"}, (String[]) AdConfig.cache.get("layout"));
+        InterstitialManager manager = loadedManager();
+        assertEquals(Collections.singleton("connect"), manager.ads.keySet());
+        assertEquals(AdConfig.cache.get("fresh_connect"), manager.ads.get("connect").getAdUnitId());
+
+        // The next start, with the server stopped, runs on the bundled asset's config.
+        AdConfig.loaded = false;
+        AdConfig.cache.clear();
+        AdState.loadAllowed.set(true);
+        manager = loadedManager();
+        assertEquals("placeholder/connect_1_fresh", manager.ads.get("connect_1").getAdUnitId());
+        assertEquals("placeholder/connect_2_fresh", manager.ads.get("connect_2").getAdUnitId());
     }
 
     @Test
