@@ -17,7 +17,7 @@ public class PluginLoader {
 
         public ServiceClassSpec(
                 Class serviceClass,
-                ServiceListener serviceListener) {
+                String serviceListener) {
             this.serviceClass = serviceClass;
         }
 

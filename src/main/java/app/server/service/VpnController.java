@@ -3,6 +3,8 @@ package app.server.service;
 public interface VpnController {
     void addStatusListener(StatusCallback statusListener);
 
+    void removeStatusListener(StatusCallback statusListener);
+
     int getSelectedPort();
 
     int getState();

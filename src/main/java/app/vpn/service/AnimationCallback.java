@@ -8,11 +8,15 @@ public interface AnimationCallback {
 
     void onCancel();
 
-    void onPause();
+    void onShowAdWithDim();
 
     void onRepeat();
 
     void onStart();
 
     void setDuration(int i);
+
+    void updateSelectedLocation();
+
+    void onConnecting();
 }

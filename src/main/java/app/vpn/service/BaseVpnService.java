@@ -165,7 +165,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             return START_NOT_STICKY;
         }
         this.showNotification(true);
-        String selected_city = ServerRepository.getSelectedCity();
+        String selected_city = ServerRepository.getDefaultCity();
         int selectPort = ServerRepository.getPreferredPort();
         boolean isUseDefault = LocaleUtils.isEnabled();
         ServerInfo serverInfo;
@@ -275,6 +275,11 @@ public abstract class BaseVpnService extends VpnService implements VpnController
     @Override
     public void addStatusListener(@NonNull StatusCallback listener) {
         listener.getClass().getSimpleName();
+        this.stateListeners.add(listener);
+    }
+
+    @Override
+    public void removeStatusListener(@NonNull StatusCallback listener) {
         this.stateListeners.remove(listener);
     }
 

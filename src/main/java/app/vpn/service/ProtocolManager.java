@@ -74,7 +74,7 @@ public class ProtocolManager {
         }
         for (Map.Entry<String, String> entry : protocolClasses.entrySet()) {
             // Instantiation waits until getProtocolInfo first asks for this protocol.
-            discoveredProfileFactories.put(entry.getKey(), () -> PluginLoader.instantiate(entry));
+            discoveredProfileFactories.put(entry.getKey(), () -> PluginLoader.loadHandler(entry));
         }
 
         this.protocolFactories = discoveredProfileFactories;

@@ -7,9 +7,9 @@ import android.content.Intent;
  */
 public interface VpnLifecycleCallbacks {
 
-    void onStart();
+    void release();
 
     void onStartIntent(Intent intent);
 
-    void onStop();
+    void toggle();
 }

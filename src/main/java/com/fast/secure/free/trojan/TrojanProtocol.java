@@ -472,7 +472,7 @@ public class TrojanProtocol implements ServiceLifecycle, PingClient.ResultListen
     private void shutdown() {
         setState(2);
         stopNetworkConnectivityMonitor();
-        executeAsync(VpnStopTask.INSTANCE, null, 3);
+        executeAsync(VpnStopTask.instance, null, 3);
         mVpnService.stopSelf();
         setState(3);
         mVpnService.stopForeground(true);

@@ -240,7 +240,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
     }
 
     @Override
-    public void onStop2() {
+    public void toggle() {
 
         connectIfReady();
     }
@@ -345,7 +345,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
 
                         ServerRepository.setPreferredPort(enabled ? 2 : 1);
 
-                        if (listener != null) handler.post(listener::onStart3);
+                        if (listener != null) handler.post(listener::updateSelectedLocation);
                     }
                 }
             } catch (Exception ignored) {
@@ -568,7 +568,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         }
 
         if (delay && listener != null) {
-            listener.onPause();
+            listener.onShowAdWithDim();
         }
     }
 
@@ -576,7 +576,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
      * Resets the connection and broadcasts the current status.
      */
     @Override
-    public void onStart2() {
+    public void release() {
         resetConnection(1);
         broadcastStatus();
     }
@@ -708,7 +708,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         if (result.getResultCode() == Activity.RESULT_OK) {
 
             if (listener != null) {
-                listener.onStart3();
+                listener.updateSelectedLocation();
             }
 
             if (isActive()) {

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -14,10 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import app.locale.LocaleUtils;
 import app.prefs.KVHelper;
 import app.server.service.StatusCallback;
 import app.server.service.VpnController;
 import app.vpn.service.BaseVpnService;
+
+import java.util.List;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ProtocolAlgorithm implements StatusCallback, DefaultLifecycleObserver {
@@ -50,7 +54,7 @@ public class ProtocolAlgorithm implements StatusCallback, DefaultLifecycleObserv
             // client is refreshed on every connection, but the status listener is added only once.
             if (connected) return;
 
-            vpnService.statusListeners.add(ProtocolAlgorithm.this);
+            vpnService.stateListeners.add(ProtocolAlgorithm.this);
             connected = true;
         }
 
@@ -63,6 +67,21 @@ public class ProtocolAlgorithm implements StatusCallback, DefaultLifecycleObserv
             client = null;
         }
     };
+
+    /**
+     * The protocol for the automatic choice: the one that ran last (CBBBFFE3), or the next enabled
+     * one when a start has ended without connecting since the last connection (8BD41339). The
+     * first enabled protocol when none ran yet.
+     */
+    public String get() {
+        SharedPreferences preferences = ((KVHelper) KVHelper.get()).preferences;
+        List<String> protocols = LocaleUtils.getEnabledProtocols();
+        int last = protocols.indexOf(preferences.getString("CBBBFFE3", ""));
+        if (last < 0) {
+            return protocols.isEmpty() ? "1" : protocols.get(0);
+        }
+        return preferences.contains("8BD41339") ? protocols.get((last + 1) % protocols.size()) : protocols.get(last);
+    }
 
     @Override
     public void onStatus(int status, String message) {

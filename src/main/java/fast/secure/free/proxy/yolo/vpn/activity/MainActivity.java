@@ -421,15 +421,15 @@ public class MainActivity extends AppCompatActivity
 
         adManager = new AdsManager(this);
 
-        ProxyManagerImpl.Builder proxyBuilder = new ProxyManagerImpl.Builder(this);
-        proxyBuilder.serviceCls = YoloVpnService.class;
-        proxyBuilder.callback = this;
+        ProxyManagerImpl.ProxyConfig proxyBuilder = new ProxyManagerImpl.ProxyConfig(this);
+        proxyBuilder.serviceClass = YoloVpnService.class;
+        proxyBuilder.listener = this;
         proxyBuilder.adsProvider = adManager;
 
         // The validators are added in this order: location first, then network.
         proxyBuilder.validators.add(new Tuple(LocationValidator.class, null));
         proxyBuilder.validators.add(new Tuple(NetworkValidator.class, null));
-        if (proxyBuilder.serviceCls == null) {
+        if (proxyBuilder.serviceClass == null) {
             throw new IllegalStateException("mServiceCls cannot be null");
         }
         this.proxyManager = new ProxyManagerImpl(proxyBuilder);
