@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -58,7 +57,6 @@ import fast.secure.free.proxy.yolo.vpn.utils.NetworkValidator;
 
 /** J4 connect and J5 disconnect: the manager, the VPN service, its protocols and their engines. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VpnConnectTest {
     private Application app;
     private SharedPreferences prefs;
@@ -69,6 +67,7 @@ public class VpnConnectTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Statics outlive a test: a fresh store, engines and state for each.
         KVHelper.instance = null;
         KVHelper.init(app.getSharedPreferences("test", 0));
         prefs = ((KVHelper) KVHelper.get()).preferences;
