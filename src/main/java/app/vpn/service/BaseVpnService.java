@@ -275,6 +275,11 @@ public abstract class BaseVpnService extends VpnService implements VpnController
     @Override
     public void addStatusListener(@NonNull StatusCallback listener) {
         listener.getClass().getSimpleName();
+        this.stateListeners.add(listener);
+    }
+
+    @Override
+    public void removeStatusListener(@NonNull StatusCallback listener) {
         this.stateListeners.remove(listener);
     }
 
