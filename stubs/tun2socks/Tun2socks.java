@@ -22,16 +22,4 @@ public class Tun2socks {
     public static void stop() {
         running = false;
     }
-
-    public static String getLoglevel() {
-        return logLevel;
-    }
-
-    public static Tun2socksStartOptions getStartOptions() {
-        return startOptions;
-    }
-
-    public static boolean isRunning() {
-        return running;
-    }
 }

@@ -31,30 +31,4 @@ public class Tun2socksStartOptions {
     public void setFakeIPRange(String fakeIPRange) {
         this.fakeIPRange = fakeIPRange;
     }
-
-    public long getTunFd() {
-        return tunFd;
-    }
-
-    public String getSocks5Server() {
-        return socks5Server;
-    }
-
-    public boolean getEnableIPv6() {
-        return enableIPv6;
-    }
-
-    public long getMTU() {
-        return mtu;
-    }
-
-    public String getFakeIPRange() {
-        return fakeIPRange;
-    }
-
-    @Override
-    public String toString() {
-        return "Tun2socksStartOptions{tunFd=" + tunFd + ", socks5Server=" + socks5Server
-                + ", enableIPv6=" + enableIPv6 + ", mtu=" + mtu + ", fakeIPRange=" + fakeIPRange + "}";
-    }
 }

@@ -4,20 +4,13 @@ package com.android.billingclient.api;
 
 public final class AccountIdentifiers {
     private final String obfuscatedAccountId;
-    private final String obfuscatedProfileId;
 
-    AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
+    AccountIdentifiers(String obfuscatedAccountId) {
         this.obfuscatedAccountId = obfuscatedAccountId;
-        this.obfuscatedProfileId = obfuscatedProfileId;
     }
 
     /** Null when the purchase carries none. */
     public String getObfuscatedAccountId() {
         return obfuscatedAccountId;
-    }
-
-    /** Null when the purchase carries none. */
-    public String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the Google Play Billing Library 4.x, which can't be had here: a purchase read from
  * its JSON (productId/productIds, purchaseToken, purchaseState 0 = purchased and 4 = pending,
- * acknowledged, autoRenewing, purchaseTime, obfuscatedAccountId/obfuscatedProfileId). */
+ * acknowledged, autoRenewing, purchaseTime, obfuscatedAccountId). */
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -75,14 +75,9 @@ public class Purchase {
         return json.optLong("purchaseTime");
     }
 
-    /** Null when the JSON carries neither obfuscated id. */
+    /** Null when the JSON carries no obfuscated account id. */
     public AccountIdentifiers getAccountIdentifiers() {
-        String accountId = json.has("obfuscatedAccountId") ? json.optString("obfuscatedAccountId") : null;
-        String profileId = json.has("obfuscatedProfileId") ? json.optString("obfuscatedProfileId") : null;
-        if (accountId == null && profileId == null) {
-            return null;
-        }
-        return new AccountIdentifiers(accountId, profileId);
+        return json.has("obfuscatedAccountId") ? new AccountIdentifiers(json.optString("obfuscatedAccountId")) : null;
     }
 
     @Override

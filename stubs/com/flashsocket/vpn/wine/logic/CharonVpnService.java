@@ -1,119 +1,15 @@
-/* Stand-in for a native VPN engine (the one CharonProtocolWrap names), which can't be had here: it
- * checks the profile its wrap builds, reports connecting (0) then connected (1) without opening
- * a tunnel, and on the stop broadcast, onRevoke or onDestroy reports stopped (3) and unregisters
- * its receiver. */
+/* Stand-in for the native VPN engine that CharonProtocolWrap names, which can't be had here (see
+ * StandInEngine). */
 package com.flashsocket.vpn.wine.logic;
 
-import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.VpnService;
-import android.os.Build;
-import android.os.Bundle;
 
-import java.io.Serializable;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-
-import app.server.exception.VpnException;
-import app.server.service.ServiceLifecycle;
 import app.server.service.VpnController;
+import engine.StandInEngine;
 
-public class CharonVpnService implements ServiceLifecycle {
-    private static final List<String> PROFILE_KEYS = Arrays.asList("server", "user", "mtu", "disallowedApps",
-            "disallowSelf");
-
-    public final VpnService mVpnService;
-    public final VpnController mController;
-    public final String mProtocolAction;
-    /** The profile's ServerInfo and Credentials, kept as they came. */
-    public Serializable server;
-    public Serializable user;
-
-    private BroadcastReceiver mStopReceiver;
+public class CharonVpnService extends StandInEngine {
 
     public CharonVpnService(VpnService vpnService, VpnController controller, String name) {
-        mVpnService = vpnService;
-        mController = controller;
-        mProtocolAction = name;
-    }
-
-    @Override
-    public void setProfile(Bundle profile) throws VpnException {
-        Set<String> missing = new HashSet<>(PROFILE_KEYS);
-        if (profile != null) {
-            missing.removeAll(profile.keySet());
-        }
-        if (!missing.isEmpty()) {
-            throw new VpnException("The keys in this profile map must contain " + missing);
-        }
-        server = profile.getSerializable("server");
-        user = profile.getSerializable("user");
-    }
-
-    @Override
-    public void init(SharedPreferences pref) {
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        mController.setStatusCode(0);
-        registerStopReceiver();
-        mController.setStatusCode(1);
-        return Service.START_NOT_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        stop();
-    }
-
-    @Override
-    public void onTaskRemoved(Intent intent) {
-    }
-
-    @Override
-    public void onRevoke() {
-        stop();
-    }
-
-    private void registerStopReceiver() {
-        if (mStopReceiver != null) {
-            return;
-        }
-        final String action = "com.fast.secure.free.base.8CA5451F" + mProtocolAction;
-        mStopReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (action.equals(intent.getAction())) {
-                    stop();
-                }
-            }
-        };
-        IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mVpnService.registerReceiver(mStopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mVpnService.registerReceiver(mStopReceiver, filter);
-        }
-    }
-
-    private void stop() {
-        if (mStopReceiver != null) {
-            try {
-                mVpnService.unregisterReceiver(mStopReceiver);
-            } catch (IllegalArgumentException e) {
-                // not registered
-            }
-            mStopReceiver = null;
-        }
-        if (mController.getState() != 3) {
-            mController.setStatusCode(3);
-        }
+        super(vpnService, controller, name, "server", "user", "mtu", "disallowedApps", "disallowSelf");
     }
 }
