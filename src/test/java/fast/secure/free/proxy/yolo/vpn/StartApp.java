@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -54,12 +55,18 @@ public class StartApp {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YoloVpnService.class),
                     service.onBind(new Intent("com.fast.secure.free.base.2AB86BEB")));
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+            Activity splash = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             save(splash, "target/splash.png");
+            // The splash ad's full-screen window covers the splash and goes: the splash goes on.
+            controller.pause().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
             Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next == null || !splash.isFinishing()) {
+                throw new IllegalStateException("The splash did not hand over to the main screen");
+            }
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             save(main, "target/main.png");
