@@ -4,6 +4,7 @@ import android.content.Context;
 
 import d.a.a.v0.g_2;
 import d.d.a.a.f.config.AesGcmCipher;
+import d.d.a.a.f.config.ConfigFetcher;
 import d.d.a.a.f.config.PayloadCrypter;
 import app.prefs.KVHelper;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
@@ -19,7 +20,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,11 +51,7 @@ public class i_2 {
         Request request = new Request.Builder()
                 .url(ProxyHelper.primaryUrl + "/yl/p/v5/verify")
                 .method("POST", payload).build();
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(10L, TimeUnit.SECONDS)
-                .readTimeout(10L, TimeUnit.SECONDS)
-                .writeTimeout(10L, TimeUnit.SECONDS)
-                .build();
+        OkHttpClient client = new ConfigFetcher().createClient();
         try (Response response = client.newCall(request).execute()) {
             ResponseBody resBody = response.body();
             if (resBody == null) {
