@@ -329,7 +329,7 @@ public class StartScreensTest {
         prefs.edit().putString("B92187F3", "u1").apply();
         MainActivity main = launch();
         assertEquals(main.getString(R.string.common_feed_back_text) + "\n\n\n\nCountry: US\nSystem Language: en"
-                + "\nApp Name: Yolo VPN\nApp Version: 1.2.2\nUser Id: u1\nModel: Robolectric\nNetwork: Mobile"
+                + "\nApp Name: VPN\nApp Version: 1.2.2\nUser Id: u1\nModel: Robolectric\nNetwork: Mobile"
                 + "\nOperator Name: \nAndroid SDK: 35 (" + Build.VERSION.RELEASE + ")", feedback(main));
 
         // TelephonyManager's types: GPRS, UMTS, LTE, NR.
