@@ -195,7 +195,7 @@ public class StartScreensTest {
     public void mainScreenShowsStatusAndTheLocationPickedOnTheLocationScreen() {
         MainActivity main = launch();
         assertNotNull(main.getSupportActionBar());
-        assertEquals(main.getString(R.string.connect), main.statusText.getText().toString());
+        assertEquals(main.getString(R.string.tap_to_connect), main.statusText.getText().toString());
         assertEquals("Auto Select", main.countryNameText.getText().toString());
 
         main.findViewById(R.id.autoSelectLayout).performClick();
