@@ -236,14 +236,15 @@ public class SplashActivity extends YoloBaseActivity {
                 };
 
         try {
+            // Waiting for the ad is capped at 6000 ms; onAdLoaded and goToMainActivity cancel this
+            // timer.
+            handler.postDelayed(timeoutRunnable, 6000);
             // An ad is requested only while under the "splash_ads_data_6_21" limit.
             if (AppUtilsKt.isUnderLimit("splash_ads_data_6_21")) {
                 loadInterstitialAd();
             } else {
                 goToMainActivity();
             }
-            // Waiting for the ad is capped at 6000 ms; onAdLoaded cancels this timer.
-            handler.postDelayed(timeoutRunnable, 6000);
         } catch (Exception e) {
             goToMainActivity();
         }
@@ -364,6 +365,7 @@ public class SplashActivity extends YoloBaseActivity {
      * Finishes after starting MainActivity, so Back from there does not return to the splash.
      */
     public final void goToMainActivity() {
+        if (handler != null) handler.removeCallbacks(timeoutRunnable);
         startActivity(new Intent(this, MainActivity.class));
         this.finish();
     }

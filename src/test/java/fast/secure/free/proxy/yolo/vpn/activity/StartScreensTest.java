@@ -162,7 +162,10 @@ public class StartScreensTest {
         assertTrue(splash.get().isFinishing());
     }
 
-    /** The splash without an ad answer moves on after 6 s; Back is ignored; a second launcher start ends at once. */
+    /**
+     * The splash without an ad answer moves on after 6 s; Back is ignored; a second launcher start ends at once; over
+     * the day's ad limit it hands over once, and its 6 s wait ends with it.
+     */
     @Test
     public void splashTimeoutBackAndSecondLauncherStart() {
         ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class, launcher());
@@ -182,6 +185,14 @@ public class StartScreensTest {
         splash = second.setup().get();
         assertTrue(splash.isFinishing());
         assertNull(splash.handler);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        for (int i = 0; i < 3; i++) {
+            AppUtilsKt.incrementCount("splash_ads_data_6_21");
+        }
+        splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        assertEquals(MainActivity.class.getName(), next(splash));
+        idle(6100);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
