@@ -31,7 +31,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -78,10 +77,12 @@ public class AdsManagerTest {
 
     @Test
     public void fetchedConfigFillsTheCacheAndLoadsOneAdPerLayoutElseTheAssetIsUsed() throws Exception {
+        AdsManager adsManager;
         ConfigServer.start();
         try {
             ProxyHelper.primaryUrl = ConfigServer.getUrl();
-            new AdsManager(app);
+            // As the app builds it: its layouts are read at once, the fetched config comes later.
+            adsManager = new AdsManager(app);
             // n2 is the last value parseConfig puts: true in the server's config, false in the asset.
             for (int i = 0; i < 200 && !Boolean.TRUE.equals(AdConfig.cache.get("n2")); i++) {
                 Thread.sleep(50);
@@ -89,10 +90,12 @@ public class AdsManagerTest {
         } finally {
             ConfigServer.stop();
         }
-        assertArrayEquals(new String[] {"connect"}, (String[]) AdConfig.cache.get("layout"));
-        InterstitialManager manager = loadedManager();
-        assertEquals(Collections.singleton("connect"), manager.ads.keySet());
-        assertEquals(AdConfig.cache.get("fresh_connect"), manager.ads.get("connect").getAdUnitId());
+        assertArrayEquals(new String[] {"connect_1", "connect_2"}, (String[]) AdConfig.cache.get("layout"));
+        adsManager.loadAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        InterstitialManager manager = (InterstitialManager) adsManager.adLoader;
+        assertEquals("server/connect_1_fresh", manager.ads.get("connect_1").getAdUnitId());
+        assertEquals("server/connect_2_fresh", manager.ads.get("connect_2").getAdUnitId());
 
         // The next start, with the server stopped, runs on the bundled asset's config.
         AdConfig.loaded = false;
