@@ -45,7 +45,7 @@ public final class ConfigServer {
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Config server at " + getUrl() + " (set yolo.primary.url / yolo.fallback.url to it)");
+        System.out.println("Config server at " + getUrl() + " (set vpn.primary.url / vpn.fallback.url to it)");
         Thread.currentThread().join();
     }
 
