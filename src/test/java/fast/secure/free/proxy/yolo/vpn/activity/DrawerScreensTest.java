@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +52,13 @@ public class DrawerScreensTest {
     public void appFilterMovesTappedAppToBypassSet() {
         installLauncherApp("com.example.browser", "Browser", "android.permission.INTERNET");
         installLauncherApp("com.example.notes", "Notes");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
 
+        // The lists are held weakly until the adapters take them, so the task runs after that,
+        // as it does on a device.
         ProxyFilterActivity activity = Robolectric.buildActivity(ProxyFilterActivity.class).setup().get();
+        background.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         GridView proxied = activity.findViewById(R.id.proxied_list);
         assertEquals(1, proxied.getAdapter().getCount());
