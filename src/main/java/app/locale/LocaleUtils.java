@@ -124,7 +124,10 @@ public final class LocaleUtils {
         }
     }
 
-    /** Fresh: first started less than a day ago (the first-run time KVHelper.init stores). */
+    /**
+     * Fresh: the stored time (the config reply's "t", or before any reply the first-run time
+     * KVHelper.init stores) is less than a day ago.
+     */
     public static boolean isFreshInstall(Context context) {
         long firstRun = AppConfig.getTimestamp();
         return firstRun <= 0 || System.currentTimeMillis() - firstRun < TimeUnit.DAYS.toMillis(1);

@@ -58,7 +58,7 @@ public final class AppConfig {
         if (timestamp <= 0) {
             return;
         }
-        ((KVHelper) KVHelper.get()).preferences.edit().putLong("F66C731B", timestamp).apply();
+        ((KVHelper) KVHelper.get()).preferences.edit().putLong("F04AA0D4", timestamp).apply();
     }
 
     public static int getIntValue(int defaultValue) {

@@ -377,7 +377,7 @@ public class ConfigFetcher {
      */
     public final void applyConfig(JSONObject response, Context context, boolean isFullConfig) throws JSONException {
 
-        // A missing "t" reads as 0, and 0 is still saved.
+        // A missing "t" reads as 0, which saveTimestamp skips.
         long time = response.optLong("t");
         AppConfig.saveTimestamp(time);
         JSONObject data = response.getJSONObject("data");

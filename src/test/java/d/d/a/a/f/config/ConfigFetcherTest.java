@@ -115,6 +115,6 @@ public class ConfigFetcherTest {
 
         // "t" is stored before the missing "data" throws.
         assertThrows(JSONException.class, () -> fetcher.applyConfig(new JSONObject("{t:9}"), context, false));
-        assertEquals(9, ((KVHelper) KVHelper.get()).preferences.getLong("F66C731B", 0));
+        assertEquals(9, AppConfig.getTimestamp());
     }
 }
