@@ -392,8 +392,8 @@ public class TrojanProtocol implements ServiceLifecycle, PingClient.ResultListen
             try {
                 builder.addDisallowedApplication(app);
             } catch (PackageManager.NameNotFoundException e) {
-                // An uninstalled package sets state 3, but the remaining packages are still added.
-                setState(3);
+                // An uninstalled package is skipped; the state stays and the remaining packages
+                // are still added.
             }
         }
     }
