@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -69,8 +70,8 @@ public class ProxyFilterActivity extends YoloBaseActivity {
         ((ViewGroup) bypassList.getParent()).addView(emptyLayout);
         bypassList.setEmptyView(emptyLayout);
 
-        // The task starts before the adapters exist. Its progress updates reach the main thread
-        // only after setupViews returns, by which time the adapters are set.
+        // The task starts before the adapters exist. Its additions and progress updates reach the
+        // main thread only after setupViews returns, by which time the adapters are set.
         if (isNotLoaded()) {
             proxiedApps = new WeakReference<>(new ArrayList<>());
             bypassedApps = new WeakReference<>(new ArrayList<>());
@@ -188,15 +189,17 @@ public class ProxyFilterActivity extends YoloBaseActivity {
             Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
             launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            // There is one entry per launcher activity, so a package with several is added more
-            // than once.
+            // There is one entry per launcher activity, so a package with several is skipped after
+            // its first.
             List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(launcherIntent, 0);
             String currentApp = context.getPackageName();
+            Set<String> listedPackages = new HashSet<>();
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 String appPackageName = resolveInfo.activityInfo.packageName;
                 CharSequence appLabel = resolveInfo.loadLabel(packageManager);
-                // Skips entries with no package or label, and this app itself.
-                if (TextUtils.isEmpty(appPackageName) || TextUtils.isEmpty(appLabel) || TextUtils.equals(appPackageName, currentApp)) {
+                // Skips entries with no package or label, this app itself and packages already seen.
+                if (TextUtils.isEmpty(appPackageName) || TextUtils.isEmpty(appLabel) || TextUtils.equals(appPackageName, currentApp)
+                        || !listedPackages.add(appPackageName)) {
                     continue;
                 }
                 // Only apps that request network access are listed
@@ -230,23 +233,26 @@ public class ProxyFilterActivity extends YoloBaseActivity {
                 appInfo.setPackageName(appPackageName);
 
                 // With an empty bypass set every app is proxied. Otherwise membership in the set
-                // decides.
-                if (bypassSet.isEmpty()) {
-                    if (proxiedApps.get() != null) {
-                        proxiedApps.get()
-                                .add(appInfo);
+                // decides. The lists are the adapters' own, so they change on the main thread only,
+                // ahead of the progress update below.
+                ProxyFilterActivity.this.runOnUiThread(() -> {
+                    if (bypassSet.isEmpty()) {
+                        if (proxiedApps.get() != null) {
+                            proxiedApps.get()
+                                    .add(appInfo);
+                        }
+                    } else if (bypassSet.contains(appInfo.getPackageName())) {
+                        if (bypassedApps.get() != null) {
+                            bypassedApps.get()
+                                    .add(appInfo);
+                        }
+                    } else {
+                        if (proxiedApps.get() != null) {
+                            proxiedApps.get()
+                                    .add(appInfo);
+                        }
                     }
-                } else if (bypassSet.contains(appInfo.getPackageName())) {
-                    if (bypassedApps.get() != null) {
-                        bypassedApps.get()
-                                .add(appInfo);
-                    }
-                } else {
-                    if (proxiedApps.get() != null) {
-                        proxiedApps.get()
-                                .add(appInfo);
-                    }
-                }
+                });
                 publishProgress();
             }
             return null;

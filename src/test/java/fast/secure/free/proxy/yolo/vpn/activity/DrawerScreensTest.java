@@ -49,18 +49,21 @@ public class DrawerScreensTest {
 
     /** J9: launcher apps asking for INTERNET are listed; a tap bypasses one for the VPN. */
     @Test
-    public void appFilterMovesTappedAppToBypassSet() {
+    public void appFilterMovesTappedAppToBypassSet() throws InterruptedException {
         installLauncherApp("com.example.browser", "Browser", "android.permission.INTERNET");
         installLauncherApp("com.example.notes", "Notes");
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
 
-        // The lists are held weakly until the adapters take them, so the task runs after that,
-        // as it does on a device.
+        // The task runs on a worker thread once the screen is set up, as it does on a device; the
+        // adapters' lists change only when the main thread runs.
         ProxyFilterActivity activity = Robolectric.buildActivity(ProxyFilterActivity.class).setup().get();
-        background.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = new Thread(() -> background.forEach(Runnable::run));
+        worker.start();
+        worker.join();
         GridView proxied = activity.findViewById(R.id.proxied_list);
+        assertEquals(0, proxied.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, proxied.getAdapter().getCount());
         assertEquals("1 Apps", ((TextView) activity.findViewById(R.id.proxied_count)).getText().toString());
 
