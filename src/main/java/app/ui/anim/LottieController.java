@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import fast.secure.free.proxy.yolo.vpn.R;
+
 public class LottieController {
     // 全局动画视图对象，用于显示 Lottie 动画
     public final LottieAnimationView animation;
@@ -14,7 +16,7 @@ public class LottieController {
         this.animation = lottieAnimationView;
 
         // 设置动画资源 ID
-        lottieAnimationView.setAnimation(2131689472);
+        lottieAnimationView.setAnimation(R.raw.connect_button);
         this.animation.setSpeed(0.7f);
     }
 }

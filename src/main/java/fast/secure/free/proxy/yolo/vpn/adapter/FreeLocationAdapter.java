@@ -79,7 +79,7 @@ public class FreeLocationAdapter extends LocationAdapter {
             if ("default_city".equals(defaultCity)) {
                 holder.flagView.setColorFilter(highlightColors);
             }
-            holder.itemView.setBackgroundResource(2131034189);
+            holder.itemView.setBackgroundResource(R.color.location_selected);
             holder.selectedView.setImageResource(R.drawable.ic_checkbox);
             holder.countryNameView.setTextColor(highlightColors);
             holder.cityNameView.setTextColor(highlightColors);
