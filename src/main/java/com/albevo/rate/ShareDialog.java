@@ -1,5 +1,6 @@
 package com.albevo.rate;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class ShareDialog
     }
   }
   
-  protected ShareDialog()
+  protected ShareDialog(Context paramContext)
   {
-    super(null);
+    super(paramContext);
   }
 }
