@@ -93,9 +93,10 @@ public class RatingDialog
       if(this.options.positiveAction==null) {
           this.options.positiveAction=new PositiveClickAction(this);
       }
-      // The cast requires positiveAction to be a PositiveClickAction. Any other PositiveAction set
-      // on the Builder throws ClassCastException here.
-      AppUtilsKt.openStore(((PositiveClickAction)this.options.positiveAction).dialog.context);
+      // A PositiveClickAction opens the store from its dialog's context; any other PositiveAction
+      // set on the Builder opens it from this dialog's context.
+      PositiveAction localPositiveAction = this.options.positiveAction;
+      AppUtilsKt.openStore(localPositiveAction instanceof PositiveClickAction ? ((PositiveClickAction)localPositiveAction).dialog.context : this.context);
       cancel();
       localObject = this.context.getSharedPreferences("android_rate_pref_file", 0).edit();
       ((SharedPreferences.Editor)localObject).putBoolean("android_rate_is_click_greater_than_threshold", true);
