@@ -126,8 +126,8 @@ public class LocationActivity extends YoloBaseActivity {
                     }
                     return result;
                 };
-                // Runs on the main thread. If the task throws or times out, this never runs and
-                // the spinner is not cleared here.
+                // Runs on the main thread. A task that throws counts as a failed sync (below); if
+                // it times out, this never runs and the spinner is not cleared here.
                 AsyncRunner.Callback<Boolean> callback = success -> {
                     if (success) {
                         if (freeFragment != null) {
@@ -149,7 +149,13 @@ public class LocationActivity extends YoloBaseActivity {
                 // the sync task, so by the time its get() runs the result is already there.
                 // shutdown() lets both queued tasks finish and then ends the thread.
                 AsyncRunner runner = new AsyncRunner();
-                Future<Boolean> future = runner.executor.submit(callable);
+                Future<Boolean> future = runner.executor.submit(() -> {
+                    try {
+                        return callable.call();
+                    } catch (Exception e) {
+                        return false;
+                    }
+                });
                 runner.executor.submit(() -> runner.runWithTimeout(callback, future, 30));
                 runner.executor.shutdown();
             } else {
@@ -258,7 +264,14 @@ public class LocationActivity extends YoloBaseActivity {
                 refreshLayout.setRefreshing(false);
             };
             AsyncRunner runner = new AsyncRunner();
-            Future<Boolean> future = runner.executor.submit(callable);
+            // A task that throws counts as a failed sync, so the callback still clears the spinner.
+            Future<Boolean> future = runner.executor.submit(() -> {
+                try {
+                    return callable.call();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
             if (null != callback) {
                 runner.executor.submit(() -> runner.runWithTimeout(callback, future, 30));
             }

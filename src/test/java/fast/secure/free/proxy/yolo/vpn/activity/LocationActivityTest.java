@@ -25,6 +25,8 @@ import fast.secure.free.proxy.yolo.vpn.activity.iap.IapGeneralActivity;
 import fast.secure.free.proxy.yolo.vpn.adapter.ServerFragmentAdapter;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,17 @@ public class LocationActivityTest {
         activity.refreshServers();
         await(() -> !activity.refreshLayout.isRefreshing());
         assertEquals(context.getString(R.string.server_list_updated_failed), ShadowToast.getTextOfLatestToast());
+
+        // A sync that throws, here on a primary address that doesn't parse, ends as a failed one
+        // from the tab's button and from the pull alike.
+        ProxyHelper.primaryUrl = "no address";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.freeFragment.getView().findViewById(R.id.refresh_button).performClick();
+        await(() -> !activity.refreshLayout.isRefreshing());
+        assertFalse(activity.refreshLayout.isRefreshing());
+        activity.refreshServers();
+        await(() -> !activity.refreshLayout.isRefreshing());
+        assertFalse(activity.refreshLayout.isRefreshing());
     }
 
     @Test
