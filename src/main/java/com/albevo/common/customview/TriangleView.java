@@ -94,8 +94,6 @@ public class TriangleView extends View {
                 canvas.drawPath(path, paint);
                 break;
         }
-
-        canvas.drawPath(path, paint);
     }
 
     /**
