@@ -600,8 +600,11 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
 
-        billingLifecycle.purchaseEvent.removeObserver(purchasesObserver);
-        purchaseViewModel.subscriptions.removeObserver(subscriptionObserver);
+        // Unset when onCreate returned early.
+        if (billingLifecycle != null) {
+            billingLifecycle.purchaseEvent.removeObserver(purchasesObserver);
+            purchaseViewModel.subscriptions.removeObserver(subscriptionObserver);
+        }
     }
 
     @Override
@@ -803,6 +806,8 @@ public class MainActivity extends AppCompatActivity
         // activity starts.
         boolean vipState = AppUtilsKt.isActivated();
         NavigationView navigationView = findViewById(R.id.navView);
+        // No content view when onCreate returned early.
+        if (navigationView == null) return;
         Menu menu = navigationView.getMenu();
         MenuItem iapMenuItem = menu.findItem(R.id.iapGeneral);
         if (iapMenuItem != null) {
