@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.locale.LocaleUtils;
@@ -37,6 +38,8 @@ public class ProtocolAlgorithm implements StatusCallback, DefaultLifecycleObserv
 
         // 使用 Handler.postDelayed 并指定 Looper
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // An activity destroyed within the delay has had its onDestroy, which can't unbind.
+            if (activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
             final Intent baseIntent = new Intent(context, baseServiceClass);
             baseIntent.setAction("com.fast.secure.free.base.2AB86BEB");
             // bound holds the bindService result, so onDestroy unbinds only after a successful
