@@ -88,6 +88,8 @@ public final class AutoDisconnectManager {
                 }
             });
         } else {
+            // Drops the pending disconnect, as for the work above.
+            cancel();
             // The handler is created once and reused, so cancel() can remove pending messages by
             // their what code.
             if (handler == null) {
