@@ -10,7 +10,7 @@ package app.server.replacement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import d.d.a.a.f.config.AesGcmCipher;
+import app.server.config.AesGcmCipher;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 import net.sign.RequestSigner;
 

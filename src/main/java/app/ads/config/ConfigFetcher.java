@@ -22,7 +22,7 @@ import app.prefs.settings.AppConfig;
 
 import net.sign.Crypter;
 import net.sign.RequestSigner;
-import d.d.a.a.f.config.AesGcmCipher;
+import app.server.config.AesGcmCipher;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -11,7 +11,7 @@ import ads.interstitial.secure.ApiClientBase;
 import fast.secure.free.proxy.yolo.vpn.adapter.ads.AdsParam;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 
-import d.d.a.a.f.config.AesGcmCipher;
+import app.server.config.AesGcmCipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.KVHelper;
 import d.a.a.v0.g_2;
-import d.d.a.a.f.config.AesGcmCipher;
+import app.server.config.AesGcmCipher;
 import fast.secure.free.proxy.yolo.vpn.data.billing.AppDatabase;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 

@@ -3,9 +3,9 @@ package d.h.a.e;
 import android.content.Context;
 
 import d.a.a.v0.g_2;
-import d.d.a.a.f.config.AesGcmCipher;
-import d.d.a.a.f.config.ConfigFetcher;
-import d.d.a.a.f.config.PayloadCrypter;
+import app.server.config.AesGcmCipher;
+import app.server.config.ConfigFetcher;
+import app.server.config.PayloadCrypter;
 import app.prefs.KVHelper;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 import net.params.RequestParams;

@@ -13,8 +13,8 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.async.AsyncRunner;
 import app.locale.LocaleUtils;
-import d.d.a.a.f.config.AesGcmCipher;
-import d.d.a.a.f.config.ConfigFetcher;
+import app.server.config.AesGcmCipher;
+import app.server.config.ConfigFetcher;
 import net.params.OptionParams;
 import app.server.model.ServerInfo;
 import app.server.select.RateLimiter;

@@ -1,6 +1,6 @@
 package fast.secure.free.proxy.yolo.vpn.activity;
 
-import static d.d.a.a.f.config.ConfigFetcherTest.await;
+import static app.server.config.ConfigFetcherTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package d.d.a.a.f.config;
+package app.server.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

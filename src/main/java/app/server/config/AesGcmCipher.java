@@ -1,4 +1,4 @@
-package d.d.a.a.f.config;
+package app.server.config;
 
 import android.util.Base64;
 
