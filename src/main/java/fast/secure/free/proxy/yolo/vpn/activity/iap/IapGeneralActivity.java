@@ -26,8 +26,8 @@ import app.server.select.ServerRepository;
 import app.prefs.settings.AppConfig;
 import app.util.AppUtilsKt;
 
-import app.util2.FormattedText;
-import app.util2.PriceFormatter;
+import app.util.FormattedText;
+import app.util.PriceFormatter;
 import app.subscription.data.SubscriptionMerger;
 import app.subscription.data.PurchaseRecord;
 
