@@ -42,10 +42,9 @@ public class AdsManager implements AdsProvider {
             if (latch == null || latch.getCount() <= 0L) {
                 manager.latch = new CountDownLatch(manager.layoutIds.length);
                 AdState.setLoadAllowed(false);
-                String[] keys = manager.layoutIds;
-                for (String key : keys) {
-                    if (manager.ads.get(key) == null) {
-                        manager.loadAd(manager.context, key);
+                for (String layoutId : manager.layoutIds) {
+                    if (manager.ads.get(layoutId) == null) {
+                        manager.loadAd(manager.context, layoutId);
                     }
                 }
             }

@@ -27,10 +27,10 @@ public enum AesCrypto {
         String decryptedText = null;
         try {
             byte[] raw = Base64.decode(base64Cipher, Base64.DEFAULT);
-            byte[] decrypt = decrypt(iv.getBytes("UTF-8"),
+            byte[] plainBytes = decrypt(iv.getBytes("UTF-8"),
                     key.getBytes("UTF-8"),
                     raw);
-            decryptedText = new String(decrypt, "UTF-8");
+            decryptedText = new String(plainBytes, "UTF-8");
         } catch (Exception e) {
             // returns null on failure
         }

@@ -40,7 +40,7 @@ public abstract class ApiClientBase extends AdConfig {
         buildSettings.readTimeout(TIMEOUT, TimeUnit.SECONDS);
 
         // enable tls v1.2 on API < 22
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             // If any step fails, the client is built without the TLS 1.2 settings.
             try {
                 //Force TLS 1.2 when connecting to the servers

@@ -33,8 +33,8 @@ public class ConfigFetcher implements ConfigListener {
 
     public final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
-    public final void fetch(final Context context, String url, final AdsRequestConfig adsManager, AdsParam params, final FetchCallback callback, final Crypter encryptor) {
-        params.setAppKey(adsManager.appKey);
+    public final void fetch(final Context context, String url, final AdsRequestConfig requestConfig, AdsParam params, final FetchCallback callback, final Crypter encryptor) {
+        params.setAppKey(requestConfig.appKey);
         params.setI(Utils.getInstallId(context));
         params.setBv(20);
         params.setL(LocaleUtils.getLocale(context).toLanguageTag());
@@ -42,16 +42,16 @@ public class ConfigFetcher implements ConfigListener {
         params.setTimestamp(System.currentTimeMillis());
         params.setN(AppConfig.getStringFour());
         try {
-            RequestSigner signer = new RequestSigner(adsManager.channel);
-            String deirc = signer.sign("POST", params);
-            params.setSignature(deirc);
+            RequestSigner signer = new RequestSigner(requestConfig.channel);
+            String signature = signer.sign("POST", params);
+            params.setSignature(signature);
         } catch (Exception e) {
             params.setSignature("");
         }
-        String pt = params.toJson();
-        String dataPost = ((AesGcmCipher) encryptor).encrypt(pt, adsManager.deviceId);
+        String paramsJson = params.toJson();
+        String dataPost = ((AesGcmCipher) encryptor).encrypt(paramsJson, requestConfig.deviceId);
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, dataPost);
-        String fullUrl = url + adsManager.path;
+        String fullUrl = url + requestConfig.path;
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(fullUrl);
         requestBuilder.method("POST", body);
@@ -73,10 +73,10 @@ public class ConfigFetcher implements ConfigListener {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
                     if (response.body() != null) {
-                        String dataRespone = response.body().string();
-                        String s = ((AesGcmCipher) encryptor).decrypt(dataRespone, adsManager.deviceId);
+                        String encryptedBody = response.body().string();
+                        String decryptedJson = ((AesGcmCipher) encryptor).decrypt(encryptedBody, requestConfig.deviceId);
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(decryptedJson);
                             int code = jsonObject.optInt("code");
                             if (code == 200) {
                                 callback.onSuccess(jsonObject);

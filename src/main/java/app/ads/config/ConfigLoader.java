@@ -29,13 +29,13 @@ public class ConfigLoader extends ApiClientBase {
         this.context2 = context;
         this.configFile = configFile;
         fetcher = new ConfigFetcher();
-        final AdsRequestConfig adsManager = new AdsRequestConfig();
-        adsManager.platform = ProxyHelper.primaryUrl;
-        adsManager.version = ProxyHelper.fallbackUrl;
-        adsManager.path = "/yl/a/v5/ac";
-        adsManager.appKey = ProxyHelper.getAccessKeyId();
-        adsManager.channel = ProxyHelper.getAccessKeySecret();
-        adsManager.deviceId = ProxyHelper.getToken();
+        final AdsRequestConfig requestConfig = new AdsRequestConfig();
+        requestConfig.platform = ProxyHelper.primaryUrl;
+        requestConfig.version = ProxyHelper.fallbackUrl;
+        requestConfig.path = "/yl/a/v5/ac";
+        requestConfig.appKey = ProxyHelper.getAccessKeyId();
+        requestConfig.channel = ProxyHelper.getAccessKeySecret();
+        requestConfig.deviceId = ProxyHelper.getToken();
         final AesGcmCipher encryptor = new AesGcmCipher();
         AdsParam params = new AdsParam();
         ConfigResultListener listener = new ConfigResultListener() {
@@ -56,7 +56,7 @@ public class ConfigLoader extends ApiClientBase {
             }
 
         };
-        ((ConfigFetcher) fetcher).fetch(context, adsManager.platform, adsManager, params, new ConfigRequestCallback((ConfigFetcher) fetcher, listener, context, adsManager, params, encryptor), encryptor);
+        ((ConfigFetcher) fetcher).fetch(context, requestConfig.platform, requestConfig, params, new ConfigRequestCallback((ConfigFetcher) fetcher, listener, context, requestConfig, params, encryptor), encryptor);
     }
 
     public void saveConfig(JSONObject configResponse){
@@ -66,7 +66,7 @@ public class ConfigLoader extends ApiClientBase {
             String key = "YOUR_AES_KEY_16C";
             String iv = "YOUR_AES_IV_16CH";
             String encryptedString = AesCrypto.encrypt(jsonString, key, iv);
-            context2.getSharedPreferences("electricity_config_data", 0).edit().putString("W2C5R8", encryptedString).apply();
+            context2.getSharedPreferences("electricity_config_data", Context.MODE_PRIVATE).edit().putString("W2C5R8", encryptedString).apply();
         } catch (JSONException e) {
             String logMessage = "-----------------configResponse var3 error: " + e;
             AdConfig.loadAssetConfig(context2, configFile);
