@@ -38,9 +38,9 @@ public class FacadeInitializer extends ContentProvider {
      * Not supported
      *
      * @param uri           uri
-     * @param strings       projection
-     * @param s             selection
-     * @param s1            selectionArgs
+     * @param projection    projection
+     * @param selection     selection
+     * @param selectionArgs selectionArgs
      * @param sortOrder     sortOrder
      * @return Cursor
      */
@@ -48,9 +48,9 @@ public class FacadeInitializer extends ContentProvider {
     @Override
     public Cursor query(
             @NonNull Uri uri,
-            String[] strings,
-            String s,
-            String[] s1,
+            String[] projection,
+            String selection,
+            String[] selectionArgs,
             String sortOrder
     ) {
         // This provider stores no data. It exists only for its onCreate hook, so every query
@@ -88,13 +88,13 @@ public class FacadeInitializer extends ContentProvider {
     /**
      * Not supported
      *
-     * @param uri       uri
-     * @param s         selection
-     * @param strings   selectionArgs
+     * @param uri           uri
+     * @param selection     selection
+     * @param selectionArgs selectionArgs
      * @return count
      */
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         // Always reports zero affected rows.
         return 0;
     }
@@ -104,16 +104,16 @@ public class FacadeInitializer extends ContentProvider {
      *
      * @param uri           uri
      * @param contentValues values
-     * @param s             selection
-     * @param strings       selectionArgs
+     * @param selection     selection
+     * @param selectionArgs selectionArgs
      * @return count
      */
     @Override
     public int update(
             @NonNull Uri uri,
             ContentValues contentValues,
-            String s,
-            String[] strings
+            String selection,
+            String[] selectionArgs
     ) {
         // Always reports zero affected rows.
         return 0;

@@ -78,9 +78,9 @@ public class FlagImageView extends ImageView {
                     setCountryCode(countryCode);
                 } else {
                     // A missing or empty XML attribute falls back to the default locale's country.
-                    Locale buildLocale = Locale.getDefault();
-                    setCountryCode(buildLocale.getCountry());
-                    countryCode = buildLocale.getCountry();
+                    Locale defaultLocale = Locale.getDefault();
+                    setCountryCode(defaultLocale.getCountry());
+                    countryCode = defaultLocale.getCountry();
                 }
             } finally {
                 ta.recycle();

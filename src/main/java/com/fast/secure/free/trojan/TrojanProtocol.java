@@ -319,7 +319,7 @@ public class TrojanProtocol implements ServiceLifecycle, PingClient.ResultListen
     @Override
     public void setProfile(@NonNull Bundle profile) throws VpnException {
         // Order matters: keys are read below by index.
-        final String[] sets = {
+        final String[] keys = {
                 "server",
                 "user",
                 "configStr",
@@ -329,18 +329,18 @@ public class TrojanProtocol implements ServiceLifecycle, PingClient.ResultListen
         };
 
         // All missing keys are named, e.g. a profile without "mtu" and "user" lists both.
-        if (!profile.keySet().containsAll(Arrays.asList(sets))) {
-            final AbstractSet<String> diff = new HashSet<>(Arrays.asList(sets));
+        if (!profile.keySet().containsAll(Arrays.asList(keys))) {
+            final AbstractSet<String> diff = new HashSet<>(Arrays.asList(keys));
             diff.removeAll(profile.keySet());
             throw new VpnException("The keys in this profile map must contain " + diff);
         }
         try {
-            final ServerInfo serverInfo = (ServerInfo) profile.getSerializable(sets[0]);
-            final Credentials credentials = (Credentials) profile.getSerializable(sets[1]);
-            String configStr = profile.getString(sets[2]);
-            mMtu = profile.getInt(sets[3]);
-            disallowedApps = new HashSet<>(profile.getStringArrayList(sets[4]));
-            isDisallowSelf = profile.getBoolean(sets[5]);
+            final ServerInfo serverInfo = (ServerInfo) profile.getSerializable(keys[0]);
+            final Credentials credentials = (Credentials) profile.getSerializable(keys[1]);
+            String configStr = profile.getString(keys[2]);
+            mMtu = profile.getInt(keys[3]);
+            disallowedApps = new HashSet<>(profile.getStringArrayList(keys[4]));
+            isDisallowSelf = profile.getBoolean(keys[5]);
             VpnSetup.configureServer(serverInfo, credentials, configStr);
         } catch (ClassCastException e) {
             throw new VpnException(e);

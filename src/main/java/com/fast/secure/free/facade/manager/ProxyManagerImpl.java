@@ -139,7 +139,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
     //service connection object
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
 
             // The reference is replaced on every connect, but the bound guard below keeps the
             // listener from being added again.
@@ -179,19 +179,19 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         handler = new Handler(Looper.getMainLooper(), new MessageHandler());
 
         // Defaults to true when never stored. prepareVpn clears both the preference and this flag.
-        boolean cStatus = ((KVHelper) KVHelper.get()).preferences.getBoolean("CAAC4A75", true);
+        boolean firstConnect = ((KVHelper) KVHelper.get()).preferences.getBoolean("CAAC4A75", true);
 
-        connectionState.connected.set(cStatus);
+        connectionState.connected.set(firstConnect);
 
         // The counter gives the two launchers distinct registry keys, "q_activity_rq#0" and
         // "q_activity_rq#1".
-        AtomicInteger closeable = new AtomicInteger();
+        AtomicInteger requestCounter = new AtomicInteger();
 
         // connectLauncher delivers to onPrepareResult, and prepareLauncher to onConnectResult.
         connectLauncher = config.activity.getActivityResultRegistry()
-                .register("q_activity_rq#" + closeable.getAndIncrement(), new ActivityResultContracts.StartActivityForResult(), ProxyManagerImpl.this::onPrepareResult);
+                .register("q_activity_rq#" + requestCounter.getAndIncrement(), new ActivityResultContracts.StartActivityForResult(), ProxyManagerImpl.this::onPrepareResult);
         prepareLauncher = config.activity.getActivityResultRegistry()
-                .register("q_activity_rq#" + closeable.getAndIncrement(), new ActivityResultContracts.StartActivityForResult(), ProxyManagerImpl.this::onConnectResult);
+                .register("q_activity_rq#" + requestCounter.getAndIncrement(), new ActivityResultContracts.StartActivityForResult(), ProxyManagerImpl.this::onConnectResult);
 
         IntentFilter filter = new IntentFilter();
 
@@ -218,12 +218,12 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
 
         // Keyed by class name, so a later tuple for the same class replaces the earlier provider.
         // The registry is shared, so entries outlive this instance.
-        for (Tuple<Class<? extends Validator>, Provider<Marker>> validator : config.validators) {
+        for (Tuple<Class<? extends Validator>, Provider<Marker>> entry : config.validators) {
 
-            Class<? extends Validator> clazz = validator.first;
-            Provider<Marker> marker = validator.second;
+            Class<? extends Validator> clazz = entry.first;
+            Provider<Marker> provider = entry.second;
 
-            validatorRegistry.providers.put(clazz.getName(), marker);
+            validatorRegistry.providers.put(clazz.getName(), provider);
         }
     }
 
@@ -407,17 +407,17 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         Context context = activity;
 
         for (Map.Entry<String, Provider<Marker>> entry : registry.providers.entrySet()) {
-            String clazz = entry.getKey();
+            String className = entry.getKey();
             Provider<Marker> provider = entry.getValue();
 
-            Validator validator = registry.instances.get(clazz);
+            Validator validator = registry.instances.get(className);
 
             // create and cache the validator by its class name on first use
             if (validator == null) {
                 Class<? extends Validator> validatorClass = null;
 
                 try {
-                    validatorClass = Class.forName(clazz).asSubclass(Validator.class);
+                    validatorClass = Class.forName(className).asSubclass(Validator.class);
                 } catch (Throwable ignored) {
                 }
 
@@ -429,7 +429,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
                     }
 
                     try {
-                        registry.instances.put(clazz, validator);
+                        registry.instances.put(className, validator);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -469,13 +469,11 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         if ("0".equals(protocol) || TextUtils.isEmpty(protocol)) {
             protocol = protocolAlgorithm.get();
         } else if ("2,0".equals(protocol) || "2,1".equals(protocol)) {
-            int offset = 0, multiplier = 1;
+            String[] parts = protocol.split(",");
 
-            String[] sorted = protocol.split(",");
+            protocol = parts[0];
 
-            protocol = sorted[offset];
-
-            intent.putExtra("org.albevo.ovpn.323DF7CD", Integer.parseInt(sorted[multiplier]));
+            intent.putExtra("org.albevo.ovpn.323DF7CD", Integer.parseInt(parts[1]));
         }
 
         // Protocol "2" alternates the flag on each start: false, then true, then false.
@@ -556,7 +554,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         ForegroundTracker tracker = ForegroundTracker.getInstance();
         // getAndSet consumes the flag, so only the first resume after a pause counts.
         boolean isResume = tracker.pendingResume.getAndSet(false);
-        boolean delay = false;
+        boolean longPause = false;
         long pause = tracker.pausedAt;
 
         // More than one minute paused, e.g. paused at 10,000 ms and resumed at 75,000 ms gives 65
@@ -564,10 +562,10 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         if (isResume && pause > 0
                 && (SystemClock.elapsedRealtime() - pause) > TimeUnit.MINUTES.toMillis(1)) {
 
-            delay = true;
+            longPause = true;
         }
 
-        if (delay && listener != null) {
+        if (longPause && listener != null) {
             listener.onShowAdWithDim();
         }
     }
@@ -587,15 +585,15 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
      * @param code VPN connection code
      */
     @Override
-    public void onStatus(int code, String blocked) {
-        int error;
+    public void onStatus(int code, String message) {
+        int previous;
 
         // The previous state is kept in lastIndex only when it was 0, 1 or 3.
-        if ((error = connectionState.selectedIndex.getAndSet(code)) == 0
-                || error == 1
-                || error == 3) {
+        if ((previous = connectionState.selectedIndex.getAndSet(code)) == 0
+                || previous == 1
+                || previous == 3) {
 
-            connectionState.lastIndex.set(error);
+            connectionState.lastIndex.set(previous);
         }
 
         switch (code) {

@@ -22,12 +22,12 @@ public class OpenProtocolWrap implements IntentHandler {
         // These extras default to false and -1 when absent, and both are passed on unchanged.
         boolean useSparePort = intent.getBooleanExtra("org.albevo.ovpn.C61EC9A5", false);
         int openProtocol = intent.getIntExtra("org.albevo.ovpn.323DF7CD", -1);
-        String strline = ((KVHelper) KVHelper.get()).preferences.getString("EA1E8705", "");
+        String lastServerJson = ((KVHelper) KVHelper.get()).preferences.getString("EA1E8705", "");
         // lastServer is never null. With no stored JSON it is a fresh, empty ServerInfo.
         ServerInfo lastServer = new ServerInfo();
         // TextUtils.isEmpty treats both null and "" as empty, so fromJSON only sees stored text.
-        if (!TextUtils.isEmpty(strline)) {
-            lastServer.fromJSON(strline);
+        if (!TextUtils.isEmpty(lastServerJson)) {
+            lastServer.fromJSON(lastServerJson);
         }
 
         bundle.putSerializable("server", server);
