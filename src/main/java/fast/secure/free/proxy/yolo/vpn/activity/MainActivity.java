@@ -421,18 +421,18 @@ public class MainActivity extends AppCompatActivity
 
         adManager = new AdsManager(this);
 
-        ProxyManagerImpl.ProxyConfig proxyBuilder = new ProxyManagerImpl.ProxyConfig(this);
-        proxyBuilder.serviceClass = YoloVpnService.class;
-        proxyBuilder.listener = this;
-        proxyBuilder.adsProvider = adManager;
+        ProxyManagerImpl.ProxyConfig proxyConfig = new ProxyManagerImpl.ProxyConfig(this);
+        proxyConfig.serviceClass = YoloVpnService.class;
+        proxyConfig.listener = this;
+        proxyConfig.adsProvider = adManager;
 
         // The validators are added in this order: location first, then network.
-        proxyBuilder.validators.add(new Tuple(LocationValidator.class, null));
-        proxyBuilder.validators.add(new Tuple(NetworkValidator.class, null));
-        if (proxyBuilder.serviceClass == null) {
+        proxyConfig.validators.add(new Tuple(LocationValidator.class, null));
+        proxyConfig.validators.add(new Tuple(NetworkValidator.class, null));
+        if (proxyConfig.serviceClass == null) {
             throw new IllegalStateException("mServiceCls cannot be null");
         }
-        this.proxyManager = new ProxyManagerImpl(proxyBuilder);
+        this.proxyManager = new ProxyManagerImpl(proxyConfig);
 
         adManager.loadAds();
 
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity
                         boolean isWifi = false;
                         // API 23 and above detect Wi-Fi through network capabilities. Older
                         // versions use the active network's type.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Network activeNetwork = connectivityManager.getActiveNetwork();
                             if (activeNetwork != null) {
                                 try {
@@ -669,29 +669,29 @@ public class MainActivity extends AppCompatActivity
                             // These codes come from TelephonyManager.getNetworkType(). Unlisted
                             // codes, including -1 when there is no telephony service, report
                             // "Mobile".
-                            if (mobileType == 20) {
+                            if (mobileType == TelephonyManager.NETWORK_TYPE_NR) {
                                 networkType = "5G";
                             } else {
                                 switch (mobileType) {
-                                    case 1:
-                                    case 2:
-                                    case 4:
-                                    case 7:
-                                    case 11:
+                                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                    case TelephonyManager.NETWORK_TYPE_IDEN:
                                         networkType = "2G";
                                         break;
-                                    case 3:
-                                    case 5:
-                                    case 6:
-                                    case 8:
-                                    case 9:
-                                    case 10:
-                                    case 12:
-                                    case 14:
-                                    case 15:
+                                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                                         networkType = "3G";
                                         break;
-                                    case 13:
+                                    case TelephonyManager.NETWORK_TYPE_LTE:
                                         networkType = "4G";
                                         break;
                                     default:

@@ -19,16 +19,16 @@ public class ProtocolActivity extends YoloBaseActivity {
 
     @Override
     public void setupViews() {
-        RecyclerView protocol = findViewById(R.id.protocol);
+        RecyclerView protocolList = findViewById(R.id.protocol);
         ProtocolAdapter adapter = new ProtocolAdapter(this);
-        List<SubscriptionSku> skus = SubscriptionSku.SUBSCRIPTIONS;
+        List<SubscriptionSku> protocols = SubscriptionSku.SUBSCRIPTIONS;
         // With no stored id, "0" is compared, so nothing is selected unless a SKU has that id.
-        String subscribed = ((KVHelper) KVHelper.get()).preferences.getString("C9136B4E", "0");
+        String selectedId = ((KVHelper) KVHelper.get()).preferences.getString("C9136B4E", "0");
         // Flags are written onto the shared SUBSCRIPTIONS entries, so other readers of that list
         // see them too.
-        for (SubscriptionSku sku : skus) sku.isSelected = sku.id.equals(subscribed);
-        protocol.setAdapter(adapter);
-        adapter.submitList(skus);
+        for (SubscriptionSku protocolOption : protocols) protocolOption.isSelected = protocolOption.id.equals(selectedId);
+        protocolList.setAdapter(adapter);
+        adapter.submitList(protocols);
     }
 
     @Override

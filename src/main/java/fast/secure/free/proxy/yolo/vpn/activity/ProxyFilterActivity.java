@@ -100,12 +100,12 @@ public class ProxyFilterActivity extends YoloBaseActivity {
             bypassedApps.get().remove(position);
             String packageName = selectedApp.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
-                Collection<String> temp = Collections.singleton(packageName);
-                if (null != temp && !temp.isEmpty()) {
+                Collection<String> selectedPackages = Collections.singleton(packageName);
+                if (null != selectedPackages && !selectedPackages.isEmpty()) {
                     // The stored set is rewritten only when it already has entries.
                     Set<String> bypassPackages = LocaleUtils.getBypassPackages();
                     if (null != bypassPackages && !bypassPackages.isEmpty()) {
-                        bypassPackages.removeAll(temp);
+                        bypassPackages.removeAll(selectedPackages);
                         ((KVHelper) KVHelper.get()).preferences.edit().putStringSet("448F7BA0", bypassPackages).apply();
                     }
                 }
@@ -125,10 +125,10 @@ public class ProxyFilterActivity extends YoloBaseActivity {
             proxiedApps.get().remove(position);
             String packageName = selectedApp.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
-                Collection<String> temp = Collections.singleton(packageName);
-                if (null != temp && !temp.isEmpty()) {
+                Collection<String> selectedPackages = Collections.singleton(packageName);
+                if (null != selectedPackages && !selectedPackages.isEmpty()) {
                     Set<String> bypassPackages = LocaleUtils.getBypassPackages();
-                    bypassPackages.addAll(temp);
+                    bypassPackages.addAll(selectedPackages);
                     ((KVHelper) KVHelper.get()).preferences.edit().putStringSet("448F7BA0", bypassPackages).apply();
                 }
             }
@@ -211,10 +211,10 @@ public class ProxyFilterActivity extends YoloBaseActivity {
                     PackageManager packageManager1 = context.getPackageManager();
                     int flags = PackageManager.GET_PERMISSIONS;
                     PackageInfo packageInfo = packageManager1.getPackageInfo(appPackageName, flags);
-                    String packages[] = packageInfo.requestedPermissions;
-                    if (packages != null) {
-                        for (int i = 0; i < packages.length; i++) {
-                            if (TextUtils.equals(packages[i], "android.permission.INTERNET")) {
+                    String permissions[] = packageInfo.requestedPermissions;
+                    if (permissions != null) {
+                        for (int i = 0; i < permissions.length; i++) {
+                            if (TextUtils.equals(permissions[i], "android.permission.INTERNET")) {
                                 isProxyApp = true;
                                 break;
                             }
@@ -275,12 +275,12 @@ public class ProxyFilterActivity extends YoloBaseActivity {
         }
     }
 
-    public static void sortAndNotify(ProxyFilterActivity syncActivity) {
-        syncActivity.sortLists();
+    public static void sortAndNotify(ProxyFilterActivity activity) {
+        activity.sortLists();
     }
 
-    public static void refreshAdapters(ProxyFilterActivity syncActivity) {
-        syncActivity.refreshAdapters();
+    public static void refreshAdapters(ProxyFilterActivity activity) {
+        activity.refreshAdapters();
     }
 
     public static Set getBypassSet(ProxyFilterActivity activity) {

@@ -77,27 +77,27 @@ public class SplashActivity extends YoloBaseActivity {
         titleText = findViewById(R.id.tv_title1);
         subtitleText = findViewById(R.id.tv_title2);
 
-        SpannableStringBuilder builder1 =
+        SpannableStringBuilder titleBuilder =
                 new SpannableStringBuilder(titleText.getText().toString());
         ForegroundColorSpan whiteSpan1 = new ForegroundColorSpan(Color.WHITE);
-        ForegroundColorSpan blackSpan1 = new ForegroundColorSpan(Color.TRANSPARENT);
+        ForegroundColorSpan transparentSpan1 = new ForegroundColorSpan(Color.TRANSPARENT);
         // The first 13 characters stay white and the rest of the title is transparent. The title
         // text must be at least 13 characters long, or setSpan throws.
-        builder1.setSpan(whiteSpan1, 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder1.setSpan(
-                blackSpan1, 13, titleText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        titleText.setText(builder1);
+        titleBuilder.setSpan(whiteSpan1, 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleBuilder.setSpan(
+                transparentSpan1, 13, titleText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleText.setText(titleBuilder);
 
-        SpannableStringBuilder builder2 =
+        SpannableStringBuilder subtitleBuilder =
                 new SpannableStringBuilder(subtitleText.getText().toString());
         ForegroundColorSpan whiteSpan2 = new ForegroundColorSpan(Color.WHITE);
-        ForegroundColorSpan blackSpan2 = new ForegroundColorSpan(Color.TRANSPARENT);
+        ForegroundColorSpan transparentSpan2 = new ForegroundColorSpan(Color.TRANSPARENT);
         // This is the reverse of the title: the first 13 characters are hidden and the remainder
         // is white. The same length precondition applies.
-        builder2.setSpan(blackSpan2, 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder2.setSpan(
+        subtitleBuilder.setSpan(transparentSpan2, 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitleBuilder.setSpan(
                 whiteSpan2, 13, subtitleText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        subtitleText.setText(builder2);
+        subtitleText.setText(subtitleBuilder);
 
         findViewById(R.id.splash_alert).setVisibility(View.GONE);
 
@@ -113,9 +113,9 @@ public class SplashActivity extends YoloBaseActivity {
 
         // One TextView per app-name character, so each letter can be animated on its own in the
         // delayed reveal below.
-        String string = getString(R.string.app_name);
-        for (int i = 0; i < string.length(); i++) {
-            char character = string.charAt(i);
+        String appName = getString(R.string.app_name);
+        for (int i = 0; i < appName.length(); i++) {
+            char character = appName.charAt(i);
             TextView letterTextView = new TextView(this);
 
             // Set the layout parameters for the TextView

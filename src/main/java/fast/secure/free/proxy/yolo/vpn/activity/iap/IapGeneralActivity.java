@@ -159,9 +159,9 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
                 this.annualProgress.setVisibility(View.INVISIBLE);
                 this.annualPriceView.setText(formattedText.plainText);
 
-                final FormattedText annualPriceText = PriceFormatter.format2(this, prices[1], false, R.string.view_pro_product_month);
+                final FormattedText annualMonthlyText = PriceFormatter.format2(this, prices[1], false, R.string.view_pro_product_month);
                 if (annualMonthlyPriceView != null) {
-                    this.annualMonthlyPriceView.setText(annualPriceText.plainText);
+                    this.annualMonthlyPriceView.setText(annualMonthlyText.plainText);
                     this.annualMonthlyPriceView.setVisibility(View.VISIBLE);
                 }
                 this.annualPriceView.setVisibility(View.VISIBLE);
