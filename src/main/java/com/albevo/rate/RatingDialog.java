@@ -4,10 +4,12 @@ import android.animation.AnimatorSet;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,13 +68,13 @@ public class RatingDialog
   
   public Builder options;
   
-  public RatingDialog(Context paramContext, Builder paramBuilder, PositiveClickAction paramPositiveClickAction)
+  public RatingDialog(Context context, Builder builder, PositiveClickAction positiveAction)
   {
-    super(paramContext, paramBuilder.theme);
-    this.theme = paramBuilder.theme;
-    this.context = paramContext;
-    this.options = paramBuilder;
-    this.threshold = paramBuilder.threshold;
+    super(context, builder.theme);
+    this.theme = builder.theme;
+    this.context = context;
+    this.options = builder;
+    this.threshold = builder.threshold;
   }
   
   /**
@@ -80,14 +82,14 @@ public class RatingDialog
    * for every rating, low or high.
    */
   @Override
-  public void onRatingSelected(int paramInt)
+  public void onRatingSelected(int rating)
   {
-    Object localObject = this.context.getSharedPreferences("android_rate_pref_file", 0).edit();
-    ((SharedPreferences.Editor)localObject).putBoolean("android_rate_is_agree_show_dialog", false);
-    ((SharedPreferences.Editor)localObject).apply();
+    SharedPreferences.Editor editor = this.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
+    editor.putBoolean("android_rate_is_agree_show_dialog", false);
+    editor.apply();
     // The comparison is inclusive. With the Builder default of 5, only a five-star rating reaches
     // the store.
-    if (paramInt >= this.threshold)
+    if (rating >= this.threshold)
     {
       this.goToStore = true;
       if(this.options.positiveAction==null) {
@@ -95,12 +97,12 @@ public class RatingDialog
       }
       // A PositiveClickAction opens the store from its dialog's context; any other PositiveAction
       // set on the Builder opens it from this dialog's context.
-      PositiveAction localPositiveAction = this.options.positiveAction;
-      AppUtilsKt.openStore(localPositiveAction instanceof PositiveClickAction ? ((PositiveClickAction)localPositiveAction).dialog.context : this.context);
+      PositiveAction positiveAction = this.options.positiveAction;
+      AppUtilsKt.openStore(positiveAction instanceof PositiveClickAction ? ((PositiveClickAction)positiveAction).dialog.context : this.context);
       cancel();
-      localObject = this.context.getSharedPreferences("android_rate_pref_file", 0).edit();
-      ((SharedPreferences.Editor)localObject).putBoolean("android_rate_is_click_greater_than_threshold", true);
-      ((SharedPreferences.Editor)localObject).apply();
+      editor = this.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
+      editor.putBoolean("android_rate_is_click_greater_than_threshold", true);
+      editor.apply();
     }
     else
     {
@@ -112,25 +114,25 @@ public class RatingDialog
     }
     // Runs after cancel(). goToStore tells the listener whether the store branch was taken.
     if (this.options.callback != null) {
-      this.options.callback.onChanged(paramInt, this.goToStore);
+      this.options.callback.onChanged(rating, this.goToStore);
     }
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int i = paramView.getId();
+    int id = view.getId();
     // Clicks from any view other than the five stars are ignored.
-    if ((i != R.id.dialog_rating_star_one) && (i != R.id.dialog_rating_star_two) && (i != R.id.dialog_rating_star_three) && (i != R.id.dialog_rating_star_four))
+    if ((id != R.id.dialog_rating_star_one) && (id != R.id.dialog_rating_star_two) && (id != R.id.dialog_rating_star_three) && (id != R.id.dialog_rating_star_four))
     {
-      if (i != R.id.dialog_rating_star_five) {
+      if (id != R.id.dialog_rating_star_five) {
         return;
       }
     }
     // Hides the circle and ends both running animations before the new star animation starts, so
     // they do not overlap.
     StarsController localStarsController = this.starsAnimator;
-    localStarsController.circleView.setVisibility(4);
+    localStarsController.circleView.setVisibility(View.INVISIBLE);
     AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
     if (localLoopAnimator != null) {
       localLoopAnimator.end();
@@ -141,20 +143,20 @@ public class RatingDialog
     }
     // The rating is the list position plus one: star one gives 1 and star five gives 5. This
     // relies on starViews keeping that order.
-    StarAnimator localStarAnimator = new StarAnimator(this.starViews, this.starViews.indexOf(paramView) + 1, this.starColors);
+    StarAnimator localStarAnimator = new StarAnimator(this.starViews, this.starViews.indexOf(view) + 1, this.starColors);
     localStarAnimator.listener = this;
     localStarAnimator.animator.start();
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Window feature 1 is no title, which must be requested before setContentView. The transparent
     // window background lets the layout's own shape show.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (getWindow() != null) {
-      getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     setContentView(R.layout.dialog_rating);
     this.titleView = ((TextView)findViewById(R.id.dialog_rating_title));
@@ -186,56 +188,54 @@ public class RatingDialog
       ((ImageView)localIterator.next()).setOnClickListener(this);
     }
     TextView localTextView = this.titleView;
-    Object localObject;
-    int i;
+    Drawable icon;
+    int color;
     // titleColor and contentColor are color resource ids. A value of 0 falls back to the theme
     // attribute, then to the built-in color.
     if (this.options.titleColor != 0)
     {
-      i = ContextCompat.getColor(this.context, this.options.titleColor);
+      color = ContextCompat.getColor(this.context, this.options.titleColor);
     }
     else
     {
-      localObject = this.context;
-      i = ContextCompat.getColor((Context)localObject, AppUtilsKt.resolveThemeAttr((Context)localObject, R.attr.rating_title, this.theme, R.color.color_rating_dialog_title));
+      color = ContextCompat.getColor(this.context, AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_title, this.theme, R.color.color_rating_dialog_title));
     }
-    localTextView.setTextColor(i);
+    localTextView.setTextColor(color);
     localTextView = this.contentView;
     if (this.options.contentColor != 0)
     {
-      i = ContextCompat.getColor(this.context, this.options.contentColor);
+      color = ContextCompat.getColor(this.context, this.options.contentColor);
     }
     else
     {
-      localObject = this.context;
-      i = ContextCompat.getColor((Context)localObject, AppUtilsKt.resolveThemeAttr((Context)localObject, R.attr.rating_content, this.theme, R.color.color_rating_dialog_connect));
+      color = ContextCompat.getColor(this.context, AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_content, this.theme, R.color.color_rating_dialog_connect));
     }
-    localTextView.setTextColor(i);
+    localTextView.setTextColor(color);
     // Shows the app's launcher icon unless the Builder supplies one.
-    localObject = this.context.getPackageManager().getApplicationIcon(this.context.getApplicationInfo());
+    icon = this.context.getPackageManager().getApplicationIcon(this.context.getApplicationInfo());
     ImageView localImageView = this.iconView;
     if (this.options.icon != null) {
-      localObject = this.options.icon;
+      icon = this.options.icon;
     }
-    localImageView.setImageDrawable((Drawable)localObject);
+    localImageView.setImageDrawable(icon);
     setOnDismissListener(this);
   }
   
   @Override
-  public void onDestroy(@NonNull LifecycleOwner paramLifecycleOwner)
+  public void onDestroy(@NonNull LifecycleOwner owner)
   {
     // Stops observing and cancels a visible dialog so it does not outlive its owner.
-    paramLifecycleOwner.getLifecycle().removeObserver(this);
+    owner.getLifecycle().removeObserver(this);
     if (isShowing()) {
       cancel();
     }
   }
   
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
     StarsController localStarsController = this.starsAnimator;
-    localStarsController.circleView.setVisibility(4);
+    localStarsController.circleView.setVisibility(View.INVISIBLE);
     AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
     if (localLoopAnimator != null) {
       localLoopAnimator.end();
@@ -247,7 +247,7 @@ public class RatingDialog
   }
   
   @Override
-  public void onStart(@NonNull LifecycleOwner paramLifecycleOwner)
+  public void onStart(@NonNull LifecycleOwner owner)
   {
     // starsAnimator stays null until onCreate has run. The loop is restarted only when it exists
     // and is not already running.
@@ -260,7 +260,7 @@ public class RatingDialog
   }
   
   @Override
-  public void onStop(@NonNull LifecycleOwner paramLifecycleOwner)
+  public void onStop(@NonNull LifecycleOwner owner)
   {
     if (this.starsAnimator != null) {
       AnimatorSet localLoopAnimator = this.starsAnimator.loopAnimator;
@@ -300,11 +300,11 @@ public class RatingDialog
     
     public int titleColor;
     
-    public Builder(Context paramContext)
+    public Builder(Context context)
     {
 
-      this.context = paramContext;
-      this.title = paramContext.getString(R.string.rating_dialog_title);
+      this.context = context;
+      this.title = context.getString(R.string.rating_dialog_title);
       this.content = this.context.getString(R.string.rating_dialog_content);
     }
   }

@@ -2,9 +2,11 @@ package com.albevo.rate;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,16 +35,16 @@ public class ShareDialog
   public TextView titleView;
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int i = paramView.getId();
+    int id = view.getId();
     // Cancel only dismisses; any other id except confirm is ignored.
-    if (i == R.id.share_dialog_cancel)
+    if (id == R.id.share_dialog_cancel)
     {
       dismiss();
       return;
     }
-    if (i != R.id.share_dialog_confirm) {
+    if (id != R.id.share_dialog_confirm) {
       return;
     }
     new Intent("android.intent.action.SEND").setType("text/plain");
@@ -51,14 +53,14 @@ public class ShareDialog
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // No-title window with a transparent background, requested before setContentView as the window
     // requires.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (getWindow() != null) {
-      getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     setContentView(R.layout.dialog_share);
     titleView = ((TextView)findViewById(R.id.share_dialog_title));
@@ -71,17 +73,17 @@ public class ShareDialog
   }
   
   @Override
-  public void onDestroy(@NonNull LifecycleOwner paramLifecycleOwner)
+  public void onDestroy(@NonNull LifecycleOwner owner)
   {
     // Removes itself as observer so the owner keeps no reference after destruction.
-    paramLifecycleOwner.getLifecycle().removeObserver(this);
+    owner.getLifecycle().removeObserver(this);
     if (isShowing()) {
       cancel();
     }
   }
   
-  protected ShareDialog(Context paramContext)
+  protected ShareDialog(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 }

@@ -51,8 +51,8 @@ public class YoloApplication extends BaseApplication {
         }
         // The same ID and mode are passed to both the open call and the process-mode check.
         MMKV instance = MMKV.checkProcessMode(
-                MMKV.getMMKVWithID("71C9061E-362B", 1, "MMKV_CRYPT_KEY_PLACEHOLDER", null),
-                "71C9061E-362B", 1);
+                MMKV.getMMKVWithID("71C9061E-362B", MMKV.SINGLE_PROCESS_MODE, "MMKV_CRYPT_KEY_PLACEHOLDER", null),
+                "71C9061E-362B", MMKV.SINGLE_PROCESS_MODE);
         KVHelper.init(instance);
         LogInitializer.init(this, "Yolo_");
     }
