@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the ads config and the interstitials; the rules of showing, the click caps and the load latch. */
+/** The ads config and the interstitials; the rules of showing, the click caps and the load latch. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
     private Application app;

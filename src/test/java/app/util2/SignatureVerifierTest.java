@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The purchase check (J12) counts a purchase only when its signature matches the app's key. */
+/** The purchase check counts a purchase only when its signature matches the app's key. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureVerifierTest {
 

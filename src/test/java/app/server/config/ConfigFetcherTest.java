@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The config fetch's rules (J7), against the config server replacement on 127.0.0.1. */
+/** The config fetch's rules, against the config server replacement on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFetcherTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import app.core.rate.callback.PositiveAction;
 import fast.secure.free.proxy.yolo.vpn.activity.YoloAboutUsActivity;
 
 /**
- * The rating prompt that MainActivity shows (J16): a choice at the threshold (5) opens the store,
+ * The rating prompt that MainActivity shows: a choice at the threshold (5) opens the store,
  * one under it only closes; either way the prompt isn't offered again.
  */
 @RunWith(RobolectricTestRunner.class)

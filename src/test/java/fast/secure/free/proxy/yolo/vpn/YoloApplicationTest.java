@@ -21,7 +21,7 @@ import app.prefs.settings.AppConfig;
 import app.vpn.service.ForegroundTracker;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 
-/** J1: the real application starts: store open with its first-run time, settings set, tracker registered. */
+/** The real application starts: store open with its first-run time, settings set, tracker registered. */
 @RunWith(RobolectricTestRunner.class)
 public class YoloApplicationTest {
 

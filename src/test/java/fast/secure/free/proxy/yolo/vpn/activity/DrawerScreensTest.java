@@ -33,7 +33,7 @@ import app.prefs.KVHelper;
 import app.util.AppPreferences;
 import fast.secure.free.proxy.yolo.vpn.R;
 
-/** The drawer's screens: app filter (J9), settings and about (J15), share (J14). */
+/** The drawer's screens: app filter, settings and about, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DrawerScreensTest {
@@ -47,7 +47,7 @@ public class DrawerScreensTest {
         KVHelper.init(app.getSharedPreferences("test", 0));
     }
 
-    /** J9: launcher apps asking for INTERNET are listed; a tap bypasses one for the VPN. */
+    /** Launcher apps asking for INTERNET are listed; a tap bypasses one for the VPN. */
     @Test
     public void appFilterMovesTappedAppToBypassSet() throws InterruptedException {
         installLauncherApp("com.example.browser", "Browser", "android.permission.INTERNET");
@@ -74,7 +74,7 @@ public class DrawerScreensTest {
         assertEquals(Collections.singletonList("com.example.browser"), LocaleUtils.getDisallowedApps());
     }
 
-    /** J15: the switches write what the app reads; the about entry opens name and version. */
+    /** The switches write what the app reads; the about entry opens name and version. */
     @Test
     public void settingsSwitchesAreReadBackAndAboutShowsVersion() {
         YoloSettingsActivity settings = Robolectric.buildActivity(YoloSettingsActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class DrawerScreensTest {
         assertEquals("Version 1.2.2", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 
-    /** J14: the share screen hands the store link to an ACTION_SEND chooser and closes. */
+    /** The share screen hands the store link to an ACTION_SEND chooser and closes. */
     @Test
     public void shareScreenSendsStoreLink() {
         YoloShareActivity share = Robolectric.buildActivity(YoloShareActivity.class).setup().get();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The location screen (J6, J7) and its menu's protocol screen (J8). */
+/** The location screen and its menu's protocol screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

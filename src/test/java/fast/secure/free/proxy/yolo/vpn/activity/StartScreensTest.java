@@ -77,7 +77,7 @@ import fast.secure.free.proxy.yolo.vpn.data.billing.AppDatabase;
 import fast.secure.free.proxy.yolo.vpn.service.YoloVpnService;
 import fast.secure.free.proxy.yolo.vpn.utils.ProxyHelper;
 
-/** J2 the splash, J3 the main screen and through it J4/J5 connect and disconnect, J6's return, J11-J13. */
+/** The splash, the main screen and through it connect and disconnect, the location pick, restore, purchase and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private SharedPreferences prefs;
@@ -148,7 +148,7 @@ public class StartScreensTest {
         return ((InterstitialManager) main.adManager.adLoader).ads.get("connect_1");
     }
 
-    /** J2: the launcher's splash shows the version and its ad, then hands over to the main screen. */
+    /** The launcher's splash shows the version and its ad, then hands over to the main screen. */
     @Test
     public void splashShowsVersionThenTheAdThenTheMainScreen() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
@@ -201,7 +201,7 @@ public class StartScreensTest {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** J3, and J6's return: the location screen's pick shows in the row. */
+    /** The main screen, and the location screen's return: its pick shows in the row. */
     @Test
     public void mainScreenShowsStatusAndTheLocationPickedOnTheLocationScreen() {
         MainActivity main = launch();
@@ -219,7 +219,7 @@ public class StartScreensTest {
         assertEquals(R.drawable.flag_de, shadowOf(main.countryFlag.getDrawable()).getCreatedFromResId());
     }
 
-    /** J4 and J5 through the button; once connected, the interstitial (J17) for the unactivated. */
+    /** Connect and disconnect through the button; once connected, the interstitial for the unactivated. */
     @Test
     public void buttonConnectsThenDisconnectsAfterTheDialog() {
         MainActivity main = launch();
@@ -248,7 +248,7 @@ public class StartScreensTest {
         assertNull(shadowOf(notifications).getNotification(114514));
     }
 
-    /** J16's day count: the prompt comes with a day's second connection; the activated see no ad. */
+    /** The rating prompt's day count: the prompt comes with a day's second connection; the activated see no ad. */
     @Test
     public void ratingPromptOnTheDaysSecondConnectionAndNoAdForTheActivated() {
         MainActivity main = launch();
@@ -258,7 +258,7 @@ public class StartScreensTest {
         long[] prompts = new long[5];
         for (int i = 0; i < 5; i++) {
             if (i == 3) {  // the next day
-                rate.edit().putLong("android_rate_install_date", rate.getLong("android_rate_install_date", 0) - 86400000L).apply();
+                rate.edit().putLong("android_rate_install_date", rate.getLong("android_rate_install_date", 0) - DateUtils.DAY_IN_MILLIS).apply();
             }
             main.onComplete();
             prompts[i] = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RatingDialog).count();
@@ -286,13 +286,13 @@ public class StartScreensTest {
         assertSame(popup, ShadowDialog.getLatestDialog());
         assertEquals(1, service.getState());
 
-        long yesterday = System.currentTimeMillis() - 86400000L;
+        long yesterday = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
         prefs.edit().putInt("C9D5318D", 20).putLong("6688815B", yesterday).apply();
         launch();
         assertEquals(yesterday, prefs.getLong("6688815B", 0));
     }
 
-    /** J11: the loading dialog, then a second after the answer its toast. */
+    /** Restoring purchases: the loading dialog, then a second after the answer its toast. */
     @Test
     public void restorePurchasesAnswersASecondAfterTheQuery() throws Exception {
         MainActivity main = launch();
@@ -310,7 +310,7 @@ public class StartScreensTest {
         assertEquals(main.getString(R.string.inapp_purchase_code_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12: a purchase reaches the observer and fails the signature check; the menu title follows. */
+    /** A purchase reaches the observer and fails the signature check; the menu title follows. */
     @Test
     public void purchaseFailsTheSignatureCheckAndTheMenuTitleFollowsVipState() throws Exception {
         MainActivity main = launch();
@@ -334,7 +334,7 @@ public class StartScreensTest {
         return new Purchase("{productId:'fast.secure.free.proxy.yolo.vpn.monthly',purchaseToken:'t',purchaseState:0}", "c2ln");
     }
 
-    /** J13, then the names the mail gives the network. */
+    /** The feedback mail, then the names it gives the network. */
     @Test
     public void feedbackMailHoldsTheDeviceLinesAndTheNetworkName() {
         prefs.edit().putString("B92187F3", "u1").apply();

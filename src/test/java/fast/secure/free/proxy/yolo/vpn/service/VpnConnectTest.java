@@ -55,7 +55,7 @@ import fast.secure.free.proxy.yolo.vpn.R;
 import fast.secure.free.proxy.yolo.vpn.utils.LocationValidator;
 import fast.secure.free.proxy.yolo.vpn.utils.NetworkValidator;
 
-/** J4 connect and J5 disconnect: the manager, the VPN service, its protocols and their engines. */
+/** Connect and disconnect: the manager, the VPN service, its protocols and their engines. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectTest {
     private Application app;
@@ -76,7 +76,7 @@ public class VpnConnectTest {
         ProxyState.instance = null;
         ValidatorRegistry.instance.providers.clear();
         ValidatorRegistry.instance.instances.clear();
-        // The notification opens the launcher activity, which the splash screen declares (step 8).
+        // The notification opens the launcher activity, which the splash screen declares.
         ComponentName launcher = new ComponentName(app, "Launcher");
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -196,17 +196,17 @@ public class VpnConnectTest {
     @Test
     public void rateLimitIsPerManager() {
         Screen first = new Screen(), second = new Screen();
-        ProxyManagerImpl a = manager(first), b = manager(second);
+        ProxyManagerImpl firstManager = manager(first), secondManager = manager(second);
 
-        a.toggle();
-        a.toggle();
-        b.toggle();
+        firstManager.toggle();
+        firstManager.toggle();
+        secondManager.toggle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("connecting"), first.calls);
         assertEquals(Collections.singletonList("connecting"), second.calls);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        a.toggle();
+        firstManager.toggle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("connecting", "connecting"), first.calls);
     }

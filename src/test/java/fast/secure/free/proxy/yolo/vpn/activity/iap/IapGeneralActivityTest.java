@@ -32,7 +32,7 @@ import fast.secure.free.proxy.yolo.vpn.YoloApplication;
 import fast.secure.free.proxy.yolo.vpn.billing.BillingClientLifecycle;
 import fast.secure.free.proxy.yolo.vpn.data.billing.AppDatabase;
 
-/** J10, the plans screen, with the billing stand-in unpaid. */
+/** The plans screen, with the billing stand-in unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class IapGeneralActivityTest {
 
