@@ -31,7 +31,7 @@ public class FullScreenCallback extends FullScreenContentCallback {
         AdState.showing.compareAndSet(true, false);
         System.currentTimeMillis();
         eventSink.onAdResult(ADS.ImpressionResult.NORMAL);
-        AdsManager.init.set(false);
+        AdsManager.adShowing.set(false);
         // 1: dismissed normally
         closeListener.onAdResult(1);
     }
@@ -49,7 +49,7 @@ public class FullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdShowedFullScreenContent() {
         eventSink.onAdResult(ADS.ImpressionResult.SHOWN);
-        AdsManager.init.set(true);
+        AdsManager.adShowing.set(true);
         // This is set last, after SHOWN is reported; showAd checks it to refuse a second show.
         AdState.showing.compareAndSet(false, true);
     }

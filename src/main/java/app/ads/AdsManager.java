@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AdsManager implements AdsProvider {
 
-    public static final AtomicBoolean init = new AtomicBoolean(false);
+    public static final AtomicBoolean adShowing = new AtomicBoolean(false);
 
     // 广告加载器接口
     public final AdDisplay adLoader;

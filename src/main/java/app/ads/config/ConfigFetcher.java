@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class ConfigFetcher implements ConfigListener {
 
-    public final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/octet-stream");
+    public final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");
 
     public final void fetch(final Context context, String url, final AdsRequestConfig requestConfig, AdsParam params, final FetchCallback callback, final Crypter encryptor) {
         params.setAppKey(requestConfig.appKey);
@@ -50,7 +50,7 @@ public class ConfigFetcher implements ConfigListener {
         }
         String paramsJson = params.toJson();
         String dataPost = ((AesGcmCipher) encryptor).encrypt(paramsJson, requestConfig.deviceId);
-        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, dataPost);
+        RequestBody body = RequestBody.create(OCTET_STREAM_TYPE, dataPost);
         String fullUrl = url + requestConfig.path;
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(fullUrl);

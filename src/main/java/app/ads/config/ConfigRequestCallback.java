@@ -12,15 +12,15 @@ public class ConfigRequestCallback implements ConfigFetcher.FetchCallback {
     public final ConfigFetcher fetcher;
     public final ConfigResultListener listener;
     public final Context context;
-    public final AdsRequestConfig adsManager;
+    public final AdsRequestConfig requestConfig;
     public final AdsParam params;
     public final Crypter encryptor;
 
-    public ConfigRequestCallback(ConfigFetcher fetcher, ConfigResultListener listener, Context context, AdsRequestConfig adsManager, AdsParam params, Crypter encryptor) {
+    public ConfigRequestCallback(ConfigFetcher fetcher, ConfigResultListener listener, Context context, AdsRequestConfig requestConfig, AdsParam params, Crypter encryptor) {
         this.fetcher = fetcher;
         this.listener = listener;
         this.context = context;
-        this.adsManager = adsManager;
+        this.requestConfig = requestConfig;
         this.params = params;
         this.encryptor = encryptor;
     }
@@ -32,7 +32,7 @@ public class ConfigRequestCallback implements ConfigFetcher.FetchCallback {
 
     @Override
     public void onFailure() {
-        fetcher.fetch(context, adsManager.version, adsManager, params, new ConfigFetcher.FetchCallback() {
+        fetcher.fetch(context, requestConfig.version, requestConfig, params, new ConfigFetcher.FetchCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 listener.onSuccess(response);
