@@ -19,7 +19,7 @@ public class ProgressAnimator implements Animator.AnimatorListener {
     public interface ProgressListener {
         void onFinished(boolean isCancel);
 
-        void onStart4();
+        void onProgressStart();
 
         void onComplete();
     }
@@ -49,7 +49,7 @@ public class ProgressAnimator implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        listener.onStart4();
+        listener.onProgressStart();
     }
 
     @Override

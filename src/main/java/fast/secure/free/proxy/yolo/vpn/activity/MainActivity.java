@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity
 
     // The progress animation has started; the connecting state is shown by onConnecting
     @Override
-    public void onStart4() {
+    public void onProgressStart() {
     }
 
     // Restart the progress animation when the state is reset

@@ -52,7 +52,7 @@ public class SplashActivity extends YoloBaseActivity {
     public TextView titleText;
     public TextView subtitleText;
     public final AnimatorSet textAnimatorSet = new AnimatorSet();
-    public final AnimatorSet iconAnimatorSet = new AnimatorSet();
+    public final AnimatorSet letterAnimatorSet = new AnimatorSet();
 
     public boolean paused = false;
     public boolean adShown = false;
@@ -198,9 +198,9 @@ public class SplashActivity extends YoloBaseActivity {
 
                         animators.add(animatorSet);
                     }
-                    iconAnimatorSet.playTogether(animators);
+                    letterAnimatorSet.playTogether(animators);
                     // Start the animation
-                    iconAnimatorSet.start();
+                    letterAnimatorSet.start();
                 },
                 2000);
 
