@@ -44,7 +44,7 @@ public class RatingDialog
    * Index 0 is the disabled star and index 1 the enabled star. Each comes from the Builder's
    * starIcons or, when that entry is 0, from the theme attribute with a drawable fallback.
    */
-  public final int[] starColors = new int[2];
+  public final int[] starDrawables = new int[2];
   
   public final int threshold;
   
@@ -60,7 +60,7 @@ public class RatingDialog
   
   public List<ImageView> starViews;
   
-  public StarsController starsAnimator;
+  public StarsController starsController;
   
   public TextView contentView;
   
@@ -131,7 +131,7 @@ public class RatingDialog
     }
     // Hides the circle and ends both running animations before the new star animation starts, so
     // they do not overlap.
-    StarsController localStarsController = this.starsAnimator;
+    StarsController localStarsController = this.starsController;
     localStarsController.circleView.setVisibility(View.INVISIBLE);
     AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
     if (localLoopAnimator != null) {
@@ -143,7 +143,7 @@ public class RatingDialog
     }
     // The rating is the list position plus one: star one gives 1 and star five gives 5. This
     // relies on starViews keeping that order.
-    StarAnimator localStarAnimator = new StarAnimator(this.starViews, this.starViews.indexOf(view) + 1, this.starColors);
+    StarAnimator localStarAnimator = new StarAnimator(this.starViews, this.starViews.indexOf(view) + 1, this.starDrawables);
     localStarAnimator.listener = this;
     localStarAnimator.animator.start();
   }
@@ -170,19 +170,19 @@ public class RatingDialog
     this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_five));
     this.circleView = ((ImageView)findViewById(R.id.dialog_rating_circle));
     if (this.options.starIcons[0] == 0) {
-      this.starColors[0] = AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_ic_star_disable, this.theme, R.drawable.ic_star_disable);
+      this.starDrawables[0] = AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_ic_star_disable, this.theme, R.drawable.ic_star_disable);
     } else {
-      this.starColors[0] = this.options.starIcons[0];
+      this.starDrawables[0] = this.options.starIcons[0];
     }
     if (this.options.starIcons[1] == 0) {
-      this.starColors[1] = AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_ic_star_enable, this.theme, R.drawable.ic_star_enable);
+      this.starDrawables[1] = AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_ic_star_enable, this.theme, R.drawable.ic_star_enable);
     } else {
-      this.starColors[1] = this.options.starIcons[1];
+      this.starDrawables[1] = this.options.starIcons[1];
     }
     this.titleView.setText(this.options.title);
     this.contentView.setText(this.options.content);
-    // Created only after starColors is filled, because the controller receives that array.
-    this.starsAnimator = new StarsController(this.starViews, this.circleView, this.starColors);
+    // Created only after starDrawables is filled, because the controller receives that array.
+    this.starsController = new StarsController(this.starViews, this.circleView, this.starDrawables);
     Iterator localIterator = this.starViews.iterator();
     while (localIterator.hasNext()) {
       ((ImageView)localIterator.next()).setOnClickListener(this);
@@ -234,7 +234,7 @@ public class RatingDialog
   @Override
   public void onDismiss(DialogInterface dialog)
   {
-    StarsController localStarsController = this.starsAnimator;
+    StarsController localStarsController = this.starsController;
     localStarsController.circleView.setVisibility(View.INVISIBLE);
     AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
     if (localLoopAnimator != null) {
@@ -249,12 +249,12 @@ public class RatingDialog
   @Override
   public void onStart(@NonNull LifecycleOwner owner)
   {
-    // starsAnimator stays null until onCreate has run. The loop is restarted only when it exists
+    // starsController stays null until onCreate has run. The loop is restarted only when it exists
     // and is not already running.
-    if (this.starsAnimator != null) {
-      AnimatorSet localLoopAnimator = this.starsAnimator.loopAnimator;
+    if (this.starsController != null) {
+      AnimatorSet localLoopAnimator = this.starsController.loopAnimator;
       if (localLoopAnimator != null && !localLoopAnimator.isRunning()) {
-        this.starsAnimator.loopAnimator.start();
+        this.starsController.loopAnimator.start();
       }
     }
   }
@@ -262,8 +262,8 @@ public class RatingDialog
   @Override
   public void onStop(@NonNull LifecycleOwner owner)
   {
-    if (this.starsAnimator != null) {
-      AnimatorSet localLoopAnimator = this.starsAnimator.loopAnimator;
+    if (this.starsController != null) {
+      AnimatorSet localLoopAnimator = this.starsController.loopAnimator;
       if (localLoopAnimator != null) {
         localLoopAnimator.end();
       }

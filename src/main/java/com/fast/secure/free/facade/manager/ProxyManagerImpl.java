@@ -167,7 +167,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         }
     };
 
-    public boolean useAlternate = false;
+    public boolean useSparePort = false;
 
     public ProxyManagerImpl(ProxyConfig config) {
         activity = config.activity;
@@ -440,7 +440,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
             }
 
             // Each validator gets this manager before isValid runs.
-            validator.settings = this;
+            validator.callbacks = this;
 
             if (provider != null) {
                 // Called only for its effect. The result is discarded.
@@ -478,9 +478,9 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
 
         // Protocol "2" alternates the flag on each start: false, then true, then false.
         if ("2".equals(protocol)) {
-            intent.putExtra("org.albevo.ovpn.C61EC9A5", useAlternate);
+            intent.putExtra("org.albevo.ovpn.C61EC9A5", useSparePort);
 
-            useAlternate = !useAlternate;
+            useSparePort = !useSparePort;
         }
 
         intent.setAction(protocol);

@@ -17,7 +17,7 @@ public abstract class Validator {
     /**
      * Not set by the constructor, so it stays null until assigned.
      */
-    public VpnLifecycleCallbacks settings;
+    public VpnLifecycleCallbacks callbacks;
 
     /**
      * @return the result of this validator's check
