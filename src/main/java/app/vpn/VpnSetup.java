@@ -35,14 +35,14 @@ public class VpnSetup {
         final int rawResId = R.raw.cacert;
         final String certificateFilePath = getCaCertPath();
         final boolean isInstalled = preferences.getBoolean("A127729D", false);
-        final File f = new File(certificateFilePath);
+        final File certFile = new File(certificateFilePath);
         // The copy is skipped only when the flag is set and the file still exists; a cleared cache
         // triggers a new copy.
-        if (isInstalled && f.exists()) {
+        if (isInstalled && certFile.exists()) {
             return;
         }
         // Copy the bundled CA certificate into the cache directory; failures are ignored.
-        try (InputStream inputStream = context.getResources().openRawResource(rawResId); FileOutputStream fileOutputStream = new FileOutputStream(f)) {
+        try (InputStream inputStream = context.getResources().openRawResource(rawResId); FileOutputStream fileOutputStream = new FileOutputStream(certFile)) {
             byte[] buffer = new byte[1024];
             int bytesRead;
 

@@ -28,9 +28,9 @@ public class ConnectCheckTask extends TimerTask {
         manager.connectionState.failCount.incrementAndGet();
         String value = AppConfig.getStringOne();
         // Example: on the eighth run the restart happens even if the stored value is still empty.
-        boolean flag = manager.connectionState.failCount.get() >= 8 || !TextUtils.isEmpty(value);
+        boolean shouldRestart = manager.connectionState.failCount.get() >= 8 || !TextUtils.isEmpty(value);
 
-        if (!flag) {
+        if (!shouldRestart) {
             return;
         }
 

@@ -26,7 +26,7 @@ public class ReconnectTask extends TimerTask {
     public void run() {
         // Counts every run; from the eighth run on, the restart happens regardless of ad state.
         manager.connectionState.reconnectCount.incrementAndGet();
-        boolean flag = true;
+        boolean shouldRestart = true;
 
         if (manager.connectionState.reconnectCount.get() < 8) {
             AdsProvider adLoader = manager.adsProvider;
@@ -34,11 +34,11 @@ public class ReconnectTask extends TimerTask {
             // Whether an interstitial is on screen is the process-wide AdState.showing flag.
             if (adLoader == null
                     || AdState.showing.get()) {
-                flag = false;
+                shouldRestart = false;
             }
         }
 
-        if (flag) {
+        if (shouldRestart) {
             manager.handler.post(() -> manager.startVpn());
             // Reset so a later scheduling starts counting from zero again.
             manager.connectionState.reconnectCount.set(0);

@@ -193,7 +193,7 @@ public class ConfigFetcher {
         RequestBody body = RequestBody.create(mediaType, payload);
         // The URL is plain concatenation of baseUrl and category; no separator is inserted.
         String url = StringBuilders.builder(baseUrl).append(params.category).toString();
-        Request body1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .method("POST", body).build();
         Call call;
@@ -202,7 +202,7 @@ public class ConfigFetcher {
         try {
 
             OkHttpClient client = createClient();
-            call = client.newCall(body1);
+            call = client.newCall(request);
         } catch (Exception e) {
 
             return false;
@@ -239,13 +239,13 @@ public class ConfigFetcher {
         String payload = buildLitePayload(context, cipher, params);
         RequestBody body = RequestBody.create(mediaType, payload);
         String url = StringBuilders.builder(baseUrl).append(params.category).toString();
-        Request body1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .method("POST", body).build();
         // Unlike the sync variant, errors creating the client or call propagate to the caller.
         OkHttpClient client = createClient();
-        Call call = client.newCall(body1);
-        Callback callback1 = new Callback() {
+        Call call = client.newCall(request);
+        Callback httpCallback = new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
@@ -276,7 +276,7 @@ public class ConfigFetcher {
                 callback.onFallback();
             }
         };
-        call.enqueue(callback1);
+        call.enqueue(httpCallback);
     }
 
     /**
@@ -288,7 +288,7 @@ public class ConfigFetcher {
         String payload = buildFullPayload(context, cipher, params);
         RequestBody body = RequestBody.create(mediaType, payload);
         String url = StringBuilders.builder(baseUrl).append(params.label).toString();
-        Request body1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .method("POST", body).build();
         Call call;
@@ -296,7 +296,7 @@ public class ConfigFetcher {
         try {
 
             OkHttpClient client = createClient();
-            call = client.newCall(body1);
+            call = client.newCall(request);
         } catch (Exception e) {
 
             return false;
@@ -330,12 +330,12 @@ public class ConfigFetcher {
         String payload = buildFullPayload(context, cipher, params);
         RequestBody body = RequestBody.create(mediaType, payload);
         String url = StringBuilders.builder(baseUrl).append(params.label).toString();
-        Request body1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .method("POST", body).build();
         OkHttpClient client = createClient();
-        Call call = client.newCall(body1);
-        Callback callback1 = new Callback() {
+        Call call = client.newCall(request);
+        Callback httpCallback = new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
@@ -366,7 +366,7 @@ public class ConfigFetcher {
                 callback.onError();
             }
         };
-        call.enqueue(callback1);
+        call.enqueue(httpCallback);
     }
 
     /**
@@ -485,10 +485,10 @@ public class ConfigFetcher {
         AppConfig.saveServer(context, data.optString("o"));
 
         // Records when this reply was applied, using the device clock rather than the reply's "t".
-        long serverTime = System.currentTimeMillis();
+        long appliedAt = System.currentTimeMillis();
 
-        if (serverTime > 0)
-            ((KVHelper) KVHelper.get()).preferences.edit().putLong("23E3E260", serverTime).apply();
+        if (appliedAt > 0)
+            ((KVHelper) KVHelper.get()).preferences.edit().putLong("23E3E260", appliedAt).apply();
 
         // Only full-config replies store the build version.
         if (isFullConfig) {

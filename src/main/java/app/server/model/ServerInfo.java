@@ -24,23 +24,23 @@ public class ServerInfo implements Comparable<ServerInfo>, Serializable {
     }
 
     public ServerInfo fromJSON(String data) {
-        String p1, p2;
+        String openPort, sparePort;
         try {
             JSONObject json = new JSONObject(data);
-            // p2 holds the open port and the spare port separated by '|'.
+            // "p2" holds the open port and the spare port separated by '|'.
             // Missing parts fall back to "0,80" and "1,53".
             String[] ports = json.optString("p2").split("\\|");
 
             if (ports.length > 0 && !TextUtils.isEmpty(ports[0])) {
-                p1 = ports[0];
+                openPort = ports[0];
             } else {
-                p1 = "0,80";
+                openPort = "0,80";
             }
 
             if (ports.length > 1 && !TextUtils.isEmpty(ports[1])) {
-                p2 = ports[1];
+                sparePort = ports[1];
             } else {
-                p2 = "1,53";
+                sparePort = "1,53";
             }
 
             this.setIp(json.getString("i"))
@@ -51,8 +51,8 @@ public class ServerInfo implements Comparable<ServerInfo>, Serializable {
                     .setSid(json.getString("sid"))
                     .setCount(json.getInt("c"))
                     .setPingTime(json.optInt("pi"))
-                    .setOpenPort(p1)
-                    .setOpenSparePort(p2)
+                    .setOpenPort(openPort)
+                    .setOpenSparePort(sparePort)
                     .setIpsecPort(json.optInt("p1", 500))
                     .setServerType(json.optInt("st", 1))
                     .setVideo(json.optString("v"));

@@ -65,8 +65,8 @@ public final class ServerRepository {
         return ((KVHelper) store).preferences.getInt("F3CA993F", fallback);
     }
 
-    public static void setServerSelection(String sid) {
-        ((KVHelper) KVHelper.get()).preferences.edit().putString("3EF45B45", sid).apply();
+    public static void setServerSelection(String displayName) {
+        ((KVHelper) KVHelper.get()).preferences.edit().putString("3EF45B45", displayName).apply();
     }
 
     public static void setPreferredPort(int port) {

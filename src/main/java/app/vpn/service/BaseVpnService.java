@@ -88,14 +88,14 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             if (state == 0) {
                 this.connectStage = 0;
             }
-            int state2 = this.state;
-            if (state2 == 1) {
+            int newState = this.state;
+            if (newState == 1) {
                 this.showNotification(false);
             }
             // Iterating from the end lets a listener remove itself inside onStatus without
             // skipping another listener.
             for (int i = this.stateListeners.size() - 1; i >= 0; i--) {
-                this.stateListeners.get(i).onStatus(state2, "state changed");
+                this.stateListeners.get(i).onStatus(newState, "state changed");
             }
         }
         // This runs even when the state did not change, so a repeated -1 or 3 still clears the
@@ -165,18 +165,18 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             return START_NOT_STICKY;
         }
         this.showNotification(true);
-        String selected_city = ServerRepository.getDefaultCity();
-        int selectPort = ServerRepository.getPreferredPort();
+        String selectedCity = ServerRepository.getDefaultCity();
+        int preferredPort = ServerRepository.getPreferredPort();
         boolean isUseDefault = LocaleUtils.isEnabled();
         ServerInfo serverInfo;
         // With the default source, preferred port 2 reads the cached city list and 3 reads the
         // bundled assets. Any other combination uses findCity.
-        if (isUseDefault && selectPort == 2) {
-            serverInfo = ServerRepository.findCityInCache(selected_city);
-        } else if (isUseDefault && selectPort == 3) {
-            serverInfo = ServerRepository.findCityInAssets(selected_city);
+        if (isUseDefault && preferredPort == 2) {
+            serverInfo = ServerRepository.findCityInCache(selectedCity);
+        } else if (isUseDefault && preferredPort == 3) {
+            serverInfo = ServerRepository.findCityInAssets(selectedCity);
         } else {
-            serverInfo = ServerRepository.findCity(selected_city);
+            serverInfo = ServerRepository.findCity(selectedCity);
         }
 
         Credentials credentials = new Credentials(AppConfig.getStringFour(), AppConfig.getStringOne(), AppSettings.getInstance().backupUrl);
@@ -186,7 +186,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             // random server with default credentials.
             try {
                 if (isUseDefault) {
-                    serverInfo = (ServerInfo) ServerRepository.getServerList().get(0);
+                    serverInfo = ServerRepository.getServerList().get(0);
                 } else {
                     serverInfo = ServerRepository.loadCities(false).get(0);
                 }
@@ -293,13 +293,13 @@ public abstract class BaseVpnService extends VpnService implements VpnController
         // Only state 1 reads as connected. Every other state shows disconnected.
         String connectStatus = String.format("%s %s", service.getString(R.string.notification_title), service.getString((service.state == 1) ? R.string.notification_connected : R.string.notification_disconnected));
         Intent mainActivityIntent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
-        // 0x08000000 is FLAG_UPDATE_CURRENT. From M on, FLAG_IMMUTABLE is added.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 19502, mainActivityIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : 0x08000000);
+        // Before M only FLAG_UPDATE_CURRENT is set. From M on, FLAG_IMMUTABLE is added.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 19502, mainActivityIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         // Shown after the app name, with "Auto Select" when nothing is stored.
-        String cityId =
+        String locationName =
                 ((KVHelper) KVHelper.get()).preferences.getString("3EF45B45", "Auto Select");
-        builder.setContentTitle(service.getString(R.string.app_name) + " - " + cityId)
+        builder.setContentTitle(service.getString(R.string.app_name) + " - " + locationName)
                 .setContentText(connectStatus)
                  .setStyle(new NotificationCompat.BigTextStyle().bigText(connectStatus))
                  .setContentIntent(contentIntent)
@@ -357,7 +357,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
         
         // Only API 26 to 30 enters the foreground here. When notifications are disabled it leaves
         // the foreground at once and removes the notification.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             startForeground(114514, notification);
             // Leave the foreground state, removing the notification when it is disabled
             stopForeground(!isNotificationEnabled);

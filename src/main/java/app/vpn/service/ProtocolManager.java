@@ -102,7 +102,7 @@ public class ProtocolManager {
             if (factory == null) {
                 throw new ConfigException(String.format("You must first add the protocol:%s in AndroidManifest.xml", new Object[]{action}));
             }
-            info = (IntentHandler) factory.get();
+            info = factory.get();
             if (info != null) {
                 this.protocolInfos.put(action, info);
             } else {
@@ -118,8 +118,8 @@ public class ProtocolManager {
      * is cleared.
      */
     public ServiceLifecycle getProtocol(VpnService vpnService, VpnController protocolListener, String action) throws ConfigException {
-        ServiceLifecycle p = this.protocols.get(action);
-        if (p == null) {
+        ServiceLifecycle protocol = this.protocols.get(action);
+        if (protocol == null) {
             IntentHandler info = getProtocolInfo(action);
             try {
                 Class parentClazz = ServiceLifecycle.class;
@@ -127,7 +127,7 @@ public class ProtocolManager {
                 // Classes that do not implement ServiceLifecycle are rejected before any
                 // constructor runs.
                 if (parentClazz.isAssignableFrom(clazz)) {
-                    p = (ServiceLifecycle) clazz.getConstructor(new Class[]{VpnService.class, VpnController.class, String.class}).newInstance(new Object[]{vpnService, protocolListener, action});
+                    protocol = (ServiceLifecycle) clazz.getConstructor(new Class[]{VpnService.class, VpnController.class, String.class}).newInstance(new Object[]{vpnService, protocolListener, action});
                 } else {
                     throw new VpnRuntimeException(String.format("Class %s is not an instance of %s", new Object[]{info.getName(), ServiceLifecycle.class.getName()}));
                 }
@@ -143,9 +143,9 @@ public class ProtocolManager {
                 throw new VpnRuntimeException(String.format("Could not instantiate %s", new Object[]{info.getName()}), e5);
             }
             // Cached only after init returns, so an exception in init leaves nothing cached.
-            p.init(((KVHelper) KVHelper.get()).preferences);
-            this.protocols.put(action, p);
+            protocol.init(((KVHelper) KVHelper.get()).preferences);
+            this.protocols.put(action, protocol);
         }
-        return p;
+        return protocol;
     }
 }
