@@ -14,24 +14,24 @@ public class ProxyState {
     // -- Singleton
     public static volatile ProxyState instance;
 
-    public final AtomicBoolean connected;
+    public final AtomicBoolean firstConnect;
     public final AtomicBoolean running;
 
     public final AtomicInteger retryCount;
     public final AtomicInteger failCount;
-    public final AtomicInteger selectedIndex;
-    public final AtomicInteger lastIndex;
+    public final AtomicInteger currentState;
+    public final AtomicInteger previousState;
     public final AtomicInteger switchCount;
     public final AtomicInteger reconnectCount;
 
     public ProxyState() {
-        connected = new AtomicBoolean(false);
+        firstConnect = new AtomicBoolean(false);
         running = new AtomicBoolean(false);
         retryCount = new AtomicInteger(0);
         failCount = new AtomicInteger(0);
-        // -1 means no index has been selected yet.
-        selectedIndex = new AtomicInteger(-1);
-        lastIndex = new AtomicInteger(-1);
+        // -1 means no state has been reported yet.
+        currentState = new AtomicInteger(-1);
+        previousState = new AtomicInteger(-1);
         switchCount = new AtomicInteger(0);
         reconnectCount = new AtomicInteger(0);
     }
@@ -51,8 +51,8 @@ public class ProxyState {
         return instance;
     }
 
-    public int getSelectedIndex() {
-        return this.selectedIndex.get();
+    public int getCurrentState() {
+        return this.currentState.get();
     }
 
     @Override

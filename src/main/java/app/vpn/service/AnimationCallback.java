@@ -1,7 +1,7 @@
 package app.vpn.service;
 
 /**
- * Receives animation lifecycle events; setDuration takes the connection state the attempt ended in.
+ * Receives animation lifecycle events; finishProgress takes the connection state the attempt ended in.
  */
 public interface AnimationCallback {
     void onAnimationEnd();
@@ -14,7 +14,7 @@ public interface AnimationCallback {
 
     void onStart();
 
-    void setDuration(int state);
+    void finishProgress(int state);
 
     void updateSelectedLocation();
 

@@ -124,7 +124,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
 
                     // The notification is re-shown only in states 0 and 1, the ones isActive
                     // counts as active.
-                    switch (connectionState.getSelectedIndex()) {
+                    switch (connectionState.getCurrentState()) {
                         case 0:
                         case 1:
                             vpnService.showNotification(true);
@@ -181,7 +181,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         // Defaults to true when never stored. prepareVpn clears both the preference and this flag.
         boolean firstConnect = ((KVHelper) KVHelper.get()).preferences.getBoolean("CAAC4A75", true);
 
-        connectionState.connected.set(firstConnect);
+        connectionState.firstConnect.set(firstConnect);
 
         // The counter gives the two launchers distinct registry keys, "q_activity_rq#0" and
         // "q_activity_rq#1".
@@ -279,7 +279,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
 
         // State 0 ignores the request, state 1 offers a disconnect, and any other state tries to
         // connect.
-        if (connectionState.getSelectedIndex() == 0) {
+        if (connectionState.getCurrentState() == 0) {
             return;
         }
 
@@ -292,13 +292,13 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
             return;
         }
 
-        boolean connected = connectionState.getSelectedIndex() == 1;
+        boolean connected = connectionState.getCurrentState() == 1;
 
         if (connected) {
             DialogUtil.showDisconnectDialog(activity, view -> {
 
                 // The state is rechecked on click because it may change while the dialog is open.
-                if (ProxyState.getInstance().getSelectedIndex() == 1) {
+                if (ProxyState.getInstance().getCurrentState() == 1) {
                     resetConnection(2);
                     broadcastStatus();
                 }
@@ -358,7 +358,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
                 if (vpnService != null) vpnService.showNotification(true);
 
                 // Consent is requested only from states -1 and 3.
-                if (connectionState.getSelectedIndex() == -1 || connectionState.getSelectedIndex() == 3) {
+                if (connectionState.getCurrentState() == -1 || connectionState.getCurrentState() == 3) {
                     Intent intent;
 
                     try {
@@ -395,7 +395,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
      */
     public final boolean isActive() {
 
-        return connectionState.getSelectedIndex() == 1 || connectionState.getSelectedIndex() == 0;
+        return connectionState.getCurrentState() == 1 || connectionState.getCurrentState() == 0;
     }
 
     /**
@@ -504,7 +504,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
                 startVpn();
             } else if ((adsProvider == null
                     || ((InterstitialManager) ((AdsManager) adsProvider).adLoader).noAdsLoaded())
-                    && !connectionState.connected.get()) {
+                    && !connectionState.firstConnect.get()) {
                 // Loads ads, then ReconnectTask polls every second after a one-second delay. This
                 // path is taken only when the flag is false.
                 handler.post(() -> {
@@ -524,9 +524,9 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
         }
 
         // After this, later calls no longer bypass the ad-loading wait.
-        if (connectionState.connected.get()) {
+        if (connectionState.firstConnect.get()) {
             ((KVHelper) KVHelper.get()).preferences.edit().putBoolean("CAAC4A75", false).apply();
-            connectionState.connected.set(false);
+            connectionState.firstConnect.set(false);
 
         }
     }
@@ -588,12 +588,12 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
     public void onStatus(int code, String message) {
         int previous;
 
-        // The previous state is kept in lastIndex only when it was 0, 1 or 3.
-        if ((previous = connectionState.selectedIndex.getAndSet(code)) == 0
+        // The previous state is kept in previousState only when it was 0, 1 or 3.
+        if ((previous = connectionState.currentState.getAndSet(code)) == 0
                 || previous == 1
                 || previous == 3) {
 
-            connectionState.lastIndex.set(previous);
+            connectionState.previousState.set(previous);
         }
 
         switch (code) {
@@ -602,7 +602,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
 
                 // After state 0, the first failure restarts. The second gives up (count reaches 2)
                 // and resets the count.
-                if (connectionState.lastIndex.get() == 0) {
+                if (connectionState.previousState.get() == 0) {
                     connectionState.retryCount.incrementAndGet();
                     if (connectionState.retryCount.get() < 2) {
                         startVpn();
@@ -611,7 +611,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
                         connectionState.switchCount.set(status);
 
                         if (listener != null) {
-                            handler.post(() -> listener.setDuration(3));
+                            handler.post(() -> listener.finishProgress(3));
                         }
 
                         BaseVpnService.cancelNotification(activity.getApplicationContext());
@@ -687,7 +687,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnLifecycleC
     public final void resetConnection(int code) {
         if (listener != null) {
             // Codes passed here are 1, 2 and 4. The listener receives the code on the main thread.
-            handler.post(() -> listener.setDuration(code));
+            handler.post(() -> listener.finishProgress(code));
         }
 
         BaseVpnService.cancelNotification(activity.getApplicationContext());

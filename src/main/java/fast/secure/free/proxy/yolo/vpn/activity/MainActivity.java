@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity
         launchEditor.apply();
 
         // Restore UI state
-        switch (ProxyState.getInstance().getSelectedIndex()) {
+        switch (ProxyState.getInstance().getCurrentState()) {
             case 0:
                 progressController.progressBar.setProgress(0);
                 progressController.progressBar.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity
 
     // Set connection behavior based on state
     @Override
-    public void setDuration(int state) {
+    public void finishProgress(int state) {
         // Only state 3 counts as connected, recorded as frequency 2; any other state gives 3. The
         // bar is hidden and the result goes to the listener, which onCreate sets to this activity.
         boolean hasConnected = state == 3;

@@ -158,7 +158,7 @@ public class VpnConnectTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, service.getState());
-        assertTrue(screen.calls.contains("duration 2"));
+        assertTrue(screen.calls.contains("finish 2"));
         assertNull(shadowOf(notifications).getNotification(114514));
         assertNull(AutoDisconnectManager.workId);
     }
@@ -185,7 +185,7 @@ public class VpnConnectTest {
         manager.toggle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("1", "2"), starts);
-        assertTrue(screen.calls.contains("duration 3"));
+        assertTrue(screen.calls.contains("finish 3"));
         assertTrue(prefs.contains("8BD41339"));
         assertEquals("3", manager.protocolAlgorithm.get());
 
@@ -243,7 +243,7 @@ public class VpnConnectTest {
         public void onShowAdWithDim() {}
         public void onRepeat() {}
         public void onStart() {}
-        public void setDuration(int i) { calls.add("duration " + i); }
+        public void finishProgress(int state) { calls.add("finish " + state); }
         public void updateSelectedLocation() {}
         public void onConnecting() { calls.add("connecting"); }
     }
