@@ -25,9 +25,9 @@ public class FlagHelper {
         }
         // Resource names are lowercase, so "US" becomes flag_us; the English locale keeps this
         // mapping independent of the device language.
-        String f = "flag_" + countryCode.toLowerCase(Locale.ENGLISH);
+        String resourceName = "flag_" + countryCode.toLowerCase(Locale.ENGLISH);
         @DrawableRes
-        int res = context.getResources().getIdentifier(f, "drawable", context.getPackageName());
+        int res = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
         // getIdentifier gives 0 when no drawable has that name, and the caller receives it as is.
         if (res == 0) {
             String.format("CountryCode `%s` is wrong!", countryCode);

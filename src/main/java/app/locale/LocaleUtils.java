@@ -52,7 +52,7 @@ public final class LocaleUtils {
 
     /** Credentials for a server picked without the config's account. */
     public static Credentials getDefaultCredentials() {
-        Credentials credentials = new Credentials("", "", AppSettings.getInstance().backupUrl);
+        Credentials credentials = new Credentials("", "", AppSettings.getInstance().encryptKey);
         credentials.useDefault = true;
         return credentials;
     }
@@ -86,7 +86,7 @@ public final class LocaleUtils {
 
     public static Locale getLocale(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        return Build.VERSION.SDK_INT >= 24 ? configuration.getLocales().get(0) : configuration.locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? configuration.getLocales().get(0) : configuration.locale;
     }
 
     public static String getAppVersion(Context context) {
@@ -96,7 +96,7 @@ public final class LocaleUtils {
 
     public static long getBuildVersion(Context context) {
         PackageInfo info = packageInfo(context);
-        return info == null ? 0 : (Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode);
+        return info == null ? 0 : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode);
     }
 
     private static PackageInfo packageInfo(Context context) {

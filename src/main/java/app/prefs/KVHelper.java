@@ -44,10 +44,10 @@ public class KVHelper implements KeyValueStore {
         // Writes the first-run time once, under the key getTimestamp reads, so later calls keep
         // the stored value.
         if (AppConfig.getTimestamp() <= 0) {
-            long t = System.currentTimeMillis();
-            if (t > 0) {
+            long now = System.currentTimeMillis();
+            if (now > 0) {
                 ((KVHelper) get()).preferences.edit()
-                        .putLong("F04AA0D4", t)
+                        .putLong("F04AA0D4", now)
                         .apply();
             }
         }

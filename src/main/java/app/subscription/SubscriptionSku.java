@@ -51,12 +51,12 @@ public class SubscriptionSku {
 
     private SubscriptionSku(
             String subscriptionId,
-            @StringRes int displayTitleRstId,
-            @StringRes int displayDescriptionRstId,
+            @StringRes int titleResId,
+            @StringRes int descriptionResId,
             boolean isHighlighted) {
         id = subscriptionId;
-        titleRes = displayTitleRstId;
-        descriptionRes = displayDescriptionRstId;
+        titleRes = titleResId;
+        descriptionRes = descriptionResId;
         this.isHighlighted = isHighlighted;
     }
 
