@@ -19,9 +19,9 @@ public class PriceFormatter {
    * Splits a price string into its leading non-digit prefix (such as a currency symbol) and its
    * number, formats the number for the current locale and appends the given message.
    */
-  public static FormattedText format2(Context context, String priceStr, boolean forView,
-                                             @StringRes int messageRstId) {
-    String extraMessage = context.getString(messageRstId);
+  public static FormattedText format(Context context, String priceStr, boolean forView,
+                                             @StringRes int messageResId) {
+    String extraMessage = context.getString(messageResId);
     FormattedText formatted = new FormattedText();
 
     if (!TextUtils.isEmpty(priceStr)) {

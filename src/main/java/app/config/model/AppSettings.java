@@ -7,7 +7,7 @@ public class AppSettings {
 
     public String url = "";
 
-    public String backupUrl = "";
+    public String encryptKey = "";
 
     public String secret = "";
 

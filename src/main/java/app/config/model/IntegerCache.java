@@ -34,7 +34,7 @@ public class IntegerCache extends TypedCache<Integer> {
         // Every call reparses the stored JSON: a null result keeps the previous values, while a
         // parse failure clears them to an empty map.
         TypedCache<Integer> cache = instance;
-        String json = AppConfig.getStringFive();
+        String json = AppConfig.getClickCapsJson();
         try {
             Map<String, Integer> map = new Gson().fromJson(json, cache.type);
             if (map != null) {

@@ -35,15 +35,15 @@ public final class AccountConfig {
      * Each non-empty value is saved on its own and empty ones keep the stored value; the broadcast
      * is sent even when nothing was written.
      */
-    public static void saveCredentials(Context context, String first, String second, String third) {
-        if (!TextUtils.isEmpty(first)) {
-            ((KVHelper) KVHelper.get()).preferences.edit().putString("3963287D", first).apply();
+    public static void saveServerLists(Context context, String cityList, String vipServerList, String assetCityList) {
+        if (!TextUtils.isEmpty(cityList)) {
+            ((KVHelper) KVHelper.get()).preferences.edit().putString("3963287D", cityList).apply();
         }
-        if (!TextUtils.isEmpty(second)) {
-            ((KVHelper) KVHelper.get()).preferences.edit().putString("ECB186A1", second).apply();
+        if (!TextUtils.isEmpty(vipServerList)) {
+            ((KVHelper) KVHelper.get()).preferences.edit().putString("ECB186A1", vipServerList).apply();
         }
-        if (!TextUtils.isEmpty(third)) {
-            ((KVHelper) KVHelper.get()).preferences.edit().putString("DFDB9F8F", third).apply();
+        if (!TextUtils.isEmpty(assetCityList)) {
+            ((KVHelper) KVHelper.get()).preferences.edit().putString("DFDB9F8F", assetCityList).apply();
         }
         LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(new Intent("com.fast.secure.free.base.865C4E69"));

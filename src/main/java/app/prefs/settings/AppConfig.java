@@ -34,7 +34,7 @@ public final class AppConfig {
         return ((KVHelper) KVHelper.get()).preferences.getString("D7B73CCE", "");
     }
 
-    public static String getStringThree() {
+    public static String getUpdateMessage() {
         return ((KVHelper) KVHelper.get()).preferences.getString("1B3408AB", "");
     }
 
@@ -42,7 +42,7 @@ public final class AppConfig {
         return ((KVHelper) KVHelper.get()).preferences.getString("B92187F3", "");
     }
 
-    public static String getStringFive() {
+    public static String getClickCapsJson() {
         return ((KVHelper) KVHelper.get()).preferences.getString("0AB95E6F", "");
     }
 
@@ -72,11 +72,11 @@ public final class AppConfig {
     /**
      * Defaults to 1, not 0, when nothing is stored.
      */
-    public static int getCount() {
+    public static int getLatestVersionCode() {
         return ((KVHelper) KVHelper.get()).preferences.getInt("C9D5318D", 1);
     }
 
-    public static int getIntSetting(int defaultValue) {
+    public static int getAutoDisconnectMinutes(int defaultValue) {
         return ((KVHelper) KVHelper.get()).preferences.getInt("3B49FF5C", defaultValue);
     }
 

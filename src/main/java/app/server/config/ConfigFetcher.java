@@ -481,7 +481,7 @@ public class ConfigFetcher {
         }
 
         // Always called. Missing fields arrive as empty strings.
-        AccountConfig.saveCredentials(context, data.optString("s"), data.optString("vs"), data.optString("ss"));
+        AccountConfig.saveServerLists(context, data.optString("s"), data.optString("vs"), data.optString("ss"));
         AppConfig.saveServer(context, data.optString("o"));
 
         // Records when this reply was applied, using the device clock rather than the reply's "t".

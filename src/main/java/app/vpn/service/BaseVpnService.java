@@ -179,7 +179,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             serverInfo = ServerRepository.findCity(selectedCity);
         }
 
-        Credentials credentials = new Credentials(AppConfig.getStringFour(), AppConfig.getStringOne(), AppSettings.getInstance().backupUrl);
+        Credentials credentials = new Credentials(AppConfig.getStringFour(), AppConfig.getStringOne(), AppSettings.getInstance().encryptKey);
         // Fall back to the first listed server when none is selected or the selected one is too busy
         if (serverInfo == null || serverInfo.getCount() > AppConfig.getIntOption(300)) {
             // An empty list throws here and is caught. Both that and a null first entry lead to a

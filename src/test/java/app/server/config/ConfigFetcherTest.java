@@ -104,14 +104,14 @@ public class ConfigFetcherTest {
         fetcher.applyConfig(new JSONObject("{t:5,data:{sc:{mt:48,m:7},vc:{b:21},"
                 + "s:[{i:'127.0.0.1',co:'US',con:'United States',ci:'us-nyc',sid:'1',c:1}]}}"), context, false);
         fetcher.applyConfig(new JSONObject("{data:{sc:{mt:9001,m:0},vc:{b:0},s:''}}"), context, false);
-        assertEquals(48, AppConfig.getIntSetting(0));
+        assertEquals(48, AppConfig.getAutoDisconnectMinutes(0));
         assertEquals(7, AppConfig.getIntOption(300));
-        assertEquals(21, AppConfig.getCount());
+        assertEquals(21, AppConfig.getLatestVersionCode());
         assertEquals(1, ServerRepository.loadCities(false).size());
 
         fetcher.applyConfig(new JSONObject("{data:{sc:{mt:9000}}}"), context, false);
         fetcher.applyConfig(new JSONObject("{data:{sc:{mt:47}}}"), context, false);
-        assertEquals(9000, AppConfig.getIntSetting(0));
+        assertEquals(9000, AppConfig.getAutoDisconnectMinutes(0));
 
         // "t" is stored before the missing "data" throws.
         assertThrows(JSONException.class, () -> fetcher.applyConfig(new JSONObject("{t:9}"), context, false));

@@ -41,7 +41,7 @@ public final class AutoDisconnectManager {
      * WorkManager; on API 22 and below it posts a delayed message on the main looper.
      */
     public static void schedule(@NonNull Context context, @NonNull final DisconnectListener listener) {
-        long interval = AppConfig.getIntSetting(30);
+        long interval = AppConfig.getAutoDisconnectMinutes(30);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             WorkManager manager = null;

@@ -38,7 +38,7 @@ public class YoloApplication extends BaseApplication {
         super.onCreate();
         AppSettings settings = AppSettings.getInstance();
         settings.url = ProxyHelper.defaultList();
-        settings.backupUrl = ProxyHelper.getEncryptKey();
+        settings.encryptKey = ProxyHelper.getEncryptKey();
         settings.secret = "contact@mail.example";
         settings.uuid = "pyUc8lFa/vvMyHqpj8D4U6vWPvs1Yw3u52sPnZoANEPm2lGSVV1PTC5O";
 

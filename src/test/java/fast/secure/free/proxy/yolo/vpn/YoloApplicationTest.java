@@ -31,7 +31,7 @@ public class YoloApplicationTest {
         assertTrue(app instanceof YoloApplication);
         assertTrue(AppConfig.getTimestamp() > 0);
         assertEquals(ProxyHelper.defaultList(), AppSettings.getInstance().url);
-        assertEquals(ProxyHelper.getEncryptKey(), AppSettings.getInstance().backupUrl);
+        assertEquals(ProxyHelper.getEncryptKey(), AppSettings.getInstance().encryptKey);
 
         // Robolectric creates a manifest provider on its first use, not at start as Android does.
         app.getContentResolver().getType(Uri.parse("content://fast.secure.free.proxy.yolo.vpn.facade-initializer"));

@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRepeat() {
-        // Reloads an ad 3 s after each repeat.
+        // Fetches the remote config again 3 s after each repeat.
         mainHandler.postDelayed(() -> AppUtilsKt.loadAd(getApplicationContext(), AppUtilsKt.isFlagSet()), 3000L);
     }
 
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity
             // The popup shows at most once per calendar day: only when the count exceeds 20 and
             // the stored timestamp is not today. The timestamp is saved before the dialog is
             // built.
-            boolean showDialog = AppConfig.getCount() > 20
+            boolean showDialog = AppConfig.getLatestVersionCode() > 20
                     && !DateUtils.isToday(((KVHelper) KVHelper.get()).preferences.getLong("6688815B", 0L));
             if (showDialog) {
                 final long time = System.currentTimeMillis();
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity
                 builder.setCancelable(false);
 
                 // Turns literal backslash-n sequences from the config into real line breaks.
-                String versionNote = AppConfig.getStringThree().replace("\\n", "\n");
+                String versionNote = AppConfig.getUpdateMessage().replace("\\n", "\n");
 
                 // An empty config message falls back to a fixed two-line note.
                 if (TextUtils.isEmpty(versionNote)) {

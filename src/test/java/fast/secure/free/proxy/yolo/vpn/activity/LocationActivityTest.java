@@ -117,7 +117,7 @@ public class LocationActivityTest {
     @Test
     public void aFreePickIsStoredAndAVipPickNeedsActivation() {
         String server = "{i:'127.0.0.1',co:'%s',con:'%s',ci:'%s',sid:'%s',c:1}";
-        AccountConfig.saveCredentials(context,
+        AccountConfig.saveServerLists(context,
                 "[" + String.format(server, "US", "United States", "us-nyc", "1") + ","
                         + String.format(server, "DE", "Germany", "de-fra", "2") + "]",
                 "[" + String.format(server, "JP", "Japan", "jp-tyo", "3") + "]", "");

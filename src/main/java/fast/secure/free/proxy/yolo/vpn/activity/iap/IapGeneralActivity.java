@@ -126,7 +126,7 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
             SkuDetails monthSkuDetail = skuDetails.get("fast.secure.free.proxy.yolo.vpn.monthly");
             if (monthSkuDetail != null) {
                 String monthPrice = formatPrice(monthSkuDetail, 1);
-                final FormattedText formattedText = PriceFormatter.format2(this, monthPrice, true, R.string.view_pro_product_month);
+                final FormattedText formattedText = PriceFormatter.format(this, monthPrice, true, R.string.view_pro_product_month);
                 this.monthlyProgress.setVisibility(View.INVISIBLE);
                 this.monthlyPriceView.setText(formattedText.plainText);
                 this.monthlyPriceView.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
 
             SkuDetails weeklySkuDetail = skuDetails.get("yolo.monthly.try.one.week");
             if (weeklySkuDetail != null) {
-                final FormattedText formattedText = PriceFormatter.format2(this, formatPrice(weeklySkuDetail, 1), false, R.string.view_pro_product_month);
+                final FormattedText formattedText = PriceFormatter.format(this, formatPrice(weeklySkuDetail, 1), false, R.string.view_pro_product_month);
                 if (weeklyPriceView != null) {
                     this.weeklyPriceView.setText(getString(R.string.market_price_week_template, formattedText.spannedText));
                 }
@@ -155,11 +155,11 @@ public class IapGeneralActivity extends AppCompatActivity implements View.OnClic
                     prices[1] = priceMonthlyFormat;
                 }
 
-                final FormattedText formattedText = PriceFormatter.format2(this, prices[0], true, R.string.view_pro_product_year);
+                final FormattedText formattedText = PriceFormatter.format(this, prices[0], true, R.string.view_pro_product_year);
                 this.annualProgress.setVisibility(View.INVISIBLE);
                 this.annualPriceView.setText(formattedText.plainText);
 
-                final FormattedText annualMonthlyText = PriceFormatter.format2(this, prices[1], false, R.string.view_pro_product_month);
+                final FormattedText annualMonthlyText = PriceFormatter.format(this, prices[1], false, R.string.view_pro_product_month);
                 if (annualMonthlyPriceView != null) {
                     this.annualMonthlyPriceView.setText(annualMonthlyText.plainText);
                     this.annualMonthlyPriceView.setVisibility(View.VISIBLE);
