@@ -131,21 +131,20 @@ public class RatingDialog
     }
     // Hides the circle and ends both running animations before the new star animation starts, so
     // they do not overlap.
-    StarsController localStarsController = this.starsController;
-    localStarsController.circleView.setVisibility(View.INVISIBLE);
-    AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
-    if (localLoopAnimator != null) {
-      localLoopAnimator.end();
+    this.starsController.circleView.setVisibility(View.INVISIBLE);
+    AnimatorSet loopAnimator = this.starsController.loopAnimator;
+    if (loopAnimator != null) {
+      loopAnimator.end();
     }
-    AnimatorSet localAnimator = localStarsController.animator;
-    if (localAnimator != null) {
-      localAnimator.end();
+    AnimatorSet animator = this.starsController.animator;
+    if (animator != null) {
+      animator.end();
     }
     // The rating is the list position plus one: star one gives 1 and star five gives 5. This
     // relies on starViews keeping that order.
-    StarAnimator localStarAnimator = new StarAnimator(this.starViews, this.starViews.indexOf(view) + 1, this.starDrawables);
-    localStarAnimator.listener = this;
-    localStarAnimator.animator.start();
+    StarAnimator starAnimator = new StarAnimator(this.starViews, this.starViews.indexOf(view) + 1, this.starDrawables);
+    starAnimator.listener = this;
+    starAnimator.animator.start();
   }
   
   @Override
@@ -183,11 +182,10 @@ public class RatingDialog
     this.contentView.setText(this.options.content);
     // Created only after starDrawables is filled, because the controller receives that array.
     this.starsController = new StarsController(this.starViews, this.circleView, this.starDrawables);
-    Iterator localIterator = this.starViews.iterator();
-    while (localIterator.hasNext()) {
-      ((ImageView)localIterator.next()).setOnClickListener(this);
+    Iterator iterator = this.starViews.iterator();
+    while (iterator.hasNext()) {
+      ((ImageView)iterator.next()).setOnClickListener(this);
     }
-    TextView localTextView = this.titleView;
     Drawable icon;
     int color;
     // titleColor and contentColor are color resource ids. A value of 0 falls back to the theme
@@ -200,8 +198,7 @@ public class RatingDialog
     {
       color = ContextCompat.getColor(this.context, AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_title, this.theme, R.color.color_rating_dialog_title));
     }
-    localTextView.setTextColor(color);
-    localTextView = this.contentView;
+    this.titleView.setTextColor(color);
     if (this.options.contentColor != 0)
     {
       color = ContextCompat.getColor(this.context, this.options.contentColor);
@@ -210,14 +207,13 @@ public class RatingDialog
     {
       color = ContextCompat.getColor(this.context, AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_content, this.theme, R.color.color_rating_dialog_connect));
     }
-    localTextView.setTextColor(color);
+    this.contentView.setTextColor(color);
     // Shows the app's launcher icon unless the Builder supplies one.
     icon = this.context.getPackageManager().getApplicationIcon(this.context.getApplicationInfo());
-    ImageView localImageView = this.iconView;
     if (this.options.icon != null) {
       icon = this.options.icon;
     }
-    localImageView.setImageDrawable(icon);
+    this.iconView.setImageDrawable(icon);
     setOnDismissListener(this);
   }
   
@@ -234,15 +230,14 @@ public class RatingDialog
   @Override
   public void onDismiss(DialogInterface dialog)
   {
-    StarsController localStarsController = this.starsController;
-    localStarsController.circleView.setVisibility(View.INVISIBLE);
-    AnimatorSet localLoopAnimator = localStarsController.loopAnimator;
-    if (localLoopAnimator != null) {
-      localLoopAnimator.end();
+    this.starsController.circleView.setVisibility(View.INVISIBLE);
+    AnimatorSet loopAnimator = this.starsController.loopAnimator;
+    if (loopAnimator != null) {
+      loopAnimator.end();
     }
-    AnimatorSet localAnimator = localStarsController.animator;
-    if (localAnimator != null) {
-      localAnimator.end();
+    AnimatorSet animator = this.starsController.animator;
+    if (animator != null) {
+      animator.end();
     }
   }
   
@@ -252,8 +247,8 @@ public class RatingDialog
     // starsController stays null until onCreate has run. The loop is restarted only when it exists
     // and is not already running.
     if (this.starsController != null) {
-      AnimatorSet localLoopAnimator = this.starsController.loopAnimator;
-      if (localLoopAnimator != null && !localLoopAnimator.isRunning()) {
+      AnimatorSet loopAnimator = this.starsController.loopAnimator;
+      if (loopAnimator != null && !loopAnimator.isRunning()) {
         this.starsController.loopAnimator.start();
       }
     }
@@ -263,9 +258,9 @@ public class RatingDialog
   public void onStop(@NonNull LifecycleOwner owner)
   {
     if (this.starsController != null) {
-      AnimatorSet localLoopAnimator = this.starsController.loopAnimator;
-      if (localLoopAnimator != null) {
-        localLoopAnimator.end();
+      AnimatorSet loopAnimator = this.starsController.loopAnimator;
+      if (loopAnimator != null) {
+        loopAnimator.end();
       }
     }
   }
