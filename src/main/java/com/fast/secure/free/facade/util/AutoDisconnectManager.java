@@ -30,7 +30,7 @@ public final class AutoDisconnectManager {
     public static WorkManager workManager;
     public static Handler handler;
 
-    private static final int DISCONNECT_KITKAT_MSG = 10001;
+    private static final int DISCONNECT_MSG = 10001;
 
     public interface DisconnectListener {
         void onAutoDisconnect();
@@ -96,7 +96,7 @@ public final class AutoDisconnectManager {
                 handler = new Handler(Looper.getMainLooper(), new MessageCallback());
             }
             // The listener travels as msg.obj and is cast back in MessageCallback.
-            Message message = Message.obtain(handler, DISCONNECT_KITKAT_MSG, listener);
+            Message message = Message.obtain(handler, DISCONNECT_MSG, listener);
             handler.sendMessageDelayed(message, TimeUnit.MINUTES.toMillis(interval));
         }
     }
@@ -112,7 +112,7 @@ public final class AutoDisconnectManager {
             workId = null;
         } else {
             if (handler != null) {
-                handler.removeMessages(DISCONNECT_KITKAT_MSG);
+                handler.removeMessages(DISCONNECT_MSG);
             }
         }
     }
@@ -120,7 +120,7 @@ public final class AutoDisconnectManager {
     public static final class MessageCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            if (msg.what == DISCONNECT_KITKAT_MSG) {
+            if (msg.what == DISCONNECT_MSG) {
                 DisconnectListener disconnectListener = (DisconnectListener) msg.obj;
                 disconnectListener.onAutoDisconnect();
                 return true;
