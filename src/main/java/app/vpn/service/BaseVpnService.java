@@ -237,7 +237,7 @@ public abstract class BaseVpnService extends VpnService implements VpnController
             startMode = instance.onStartCommand(intent, flags, startId);
             ((KVHelper) KVHelper.get()).preferences.edit().putString("EA1E8705", serverInfo.toJSON()).apply();
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // On any failure, reports 0 now and 3 two seconds later on the main thread. State 3
             // also cancels the notification.
             this.setStatusCode(0);

@@ -39,7 +39,7 @@ public class ProtocolManager {
 
     public ProtocolManager(Context context) {
         Bundle bundle = null;
-        PluginLoader loader = new PluginLoader(context, new PluginLoader.ServiceClassSpec(ProtocolDiscoveryService.class, (String) null));
+        PluginLoader loader = new PluginLoader(context, new PluginLoader.ServiceClassSpec(ProtocolDiscoveryService.class, null));
         Map<String, Provider<IntentHandler>> discoveredProfileFactories = new HashMap<>();
         PluginLoader.ServiceClassSpec spec = (PluginLoader.ServiceClassSpec) loader.spec;
         Context loaderContext = loader.context;
@@ -100,13 +100,13 @@ public class ProtocolManager {
         if (info == null) {
             Provider<IntentHandler> factory = this.protocolFactories.get(action);
             if (factory == null) {
-                throw new ConfigException(String.format("You must first add the protocol:%s in AndroidManifest.xml", new Object[]{action}));
+                throw new ConfigException(String.format("You must first add the protocol:%s in AndroidManifest.xml", action));
             }
             info = factory.get();
             if (info != null) {
                 this.protocolInfos.put(action, info);
             } else {
-                throw new ConfigException(String.format("You must first implement the %s for protocol:%s", new Object[]{IntentHandler.class, action}));
+                throw new ConfigException(String.format("You must first implement the %s for protocol:%s", IntentHandler.class, action));
             }
         }
         return info;
@@ -127,20 +127,20 @@ public class ProtocolManager {
                 // Classes that do not implement ServiceLifecycle are rejected before any
                 // constructor runs.
                 if (parentClazz.isAssignableFrom(clazz)) {
-                    protocol = (ServiceLifecycle) clazz.getConstructor(new Class[]{VpnService.class, VpnController.class, String.class}).newInstance(new Object[]{vpnService, protocolListener, action});
+                    protocol = (ServiceLifecycle) clazz.getConstructor(VpnService.class, VpnController.class, String.class).newInstance(vpnService, protocolListener, action);
                 } else {
-                    throw new VpnRuntimeException(String.format("Class %s is not an instance of %s", new Object[]{info.getName(), ServiceLifecycle.class.getName()}));
+                    throw new VpnRuntimeException(String.format("Class %s is not an instance of %s", info.getName(), ServiceLifecycle.class.getName()));
                 }
             } catch (ClassNotFoundException e) {
-                throw new ConfigException(String.format("Class %s is not an found.", new Object[]{info.getName()}));
-            } catch (IllegalAccessException e2) {
-                throw new VpnRuntimeException(String.format("Could not instantiate %s.", new Object[]{info.getName()}), e2);
-            } catch (InstantiationException e3) {
-                throw new VpnRuntimeException(String.format("Could not instantiate %s.", new Object[]{info.getName()}), e3);
-            } catch (NoSuchMethodException e4) {
-                throw new VpnRuntimeException(String.format("Could not instantiate %s", new Object[]{info.getName()}), e4);
-            } catch (InvocationTargetException e5) {
-                throw new VpnRuntimeException(String.format("Could not instantiate %s", new Object[]{info.getName()}), e5);
+                throw new ConfigException(String.format("Class %s is not an found.", info.getName()));
+            } catch (IllegalAccessException e) {
+                throw new VpnRuntimeException(String.format("Could not instantiate %s.", info.getName()), e);
+            } catch (InstantiationException e) {
+                throw new VpnRuntimeException(String.format("Could not instantiate %s.", info.getName()), e);
+            } catch (NoSuchMethodException e) {
+                throw new VpnRuntimeException(String.format("Could not instantiate %s", info.getName()), e);
+            } catch (InvocationTargetException e) {
+                throw new VpnRuntimeException(String.format("Could not instantiate %s", info.getName()), e);
             }
             // Cached only after init returns, so an exception in init leaves nothing cached.
             protocol.init(((KVHelper) KVHelper.get()).preferences);
