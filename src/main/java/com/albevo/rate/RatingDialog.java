@@ -158,16 +158,16 @@ public class RatingDialog
       getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     setContentView(R.layout.dialog_rating);
-    this.titleView = ((TextView)findViewById(R.id.dialog_rating_title));
-    this.contentView = ((TextView)findViewById(R.id.dialog_rating_content));
-    this.iconView = ((ImageView)findViewById(R.id.dialog_rating_icon));
+    this.titleView = findViewById(R.id.dialog_rating_title);
+    this.contentView = findViewById(R.id.dialog_rating_content);
+    this.iconView = findViewById(R.id.dialog_rating_icon);
     this.starViews = new ArrayList();
-    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_one));
-    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_two));
-    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_three));
-    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_four));
-    this.starViews.add((ImageView)findViewById(R.id.dialog_rating_star_five));
-    this.circleView = ((ImageView)findViewById(R.id.dialog_rating_circle));
+    this.starViews.add(findViewById(R.id.dialog_rating_star_one));
+    this.starViews.add(findViewById(R.id.dialog_rating_star_two));
+    this.starViews.add(findViewById(R.id.dialog_rating_star_three));
+    this.starViews.add(findViewById(R.id.dialog_rating_star_four));
+    this.starViews.add(findViewById(R.id.dialog_rating_star_five));
+    this.circleView = findViewById(R.id.dialog_rating_circle);
     if (this.options.starIcons[0] == 0) {
       this.starDrawables[0] = AppUtilsKt.resolveThemeAttr(this.context, R.attr.rating_ic_star_disable, this.theme, R.drawable.ic_star_disable);
     } else {

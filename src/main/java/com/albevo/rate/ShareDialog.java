@@ -63,11 +63,11 @@ public class ShareDialog
       getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     setContentView(R.layout.dialog_share);
-    titleView = ((TextView)findViewById(R.id.share_dialog_title));
-    contentView = ((TextView)findViewById(R.id.share_dialog_content));
-    iconView = ((ImageView)findViewById(R.id.share_dialog_icon));
-    cancelButton = ((TextView)findViewById(R.id.share_dialog_cancel));
-    confirmButton = ((Button)findViewById(R.id.share_dialog_confirm));
+    titleView = findViewById(R.id.share_dialog_title);
+    contentView = findViewById(R.id.share_dialog_content);
+    iconView = findViewById(R.id.share_dialog_icon);
+    cancelButton = findViewById(R.id.share_dialog_cancel);
+    confirmButton = findViewById(R.id.share_dialog_confirm);
 
     throw null;
   }
